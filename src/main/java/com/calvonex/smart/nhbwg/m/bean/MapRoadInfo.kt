@@ -1,6 +1,6 @@
 package com.calvonex.smart.nhbwg.m.bean
 
 /**
- * Coordinates are Int here, while markers and service points use Double.
+ * Coordinates are Double, as for markers and service points.
  */
-data class MapRoadInfo(val x: Int, val y: Int)
+data class MapRoadInfo(val x: Double, val y: Double)

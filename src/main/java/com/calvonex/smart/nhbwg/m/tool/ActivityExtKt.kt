@@ -15,7 +15,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 */
 private inline fun <reified T: Activity> Context.checkLoginToStart(vararg params : Pair<String, Any?>) {
     // Logged-in users go straight to T with the given extras.
-    if (UserInfo.isLogin()) {
+    if (UserInfo.isLogin) {
         AnkoInternals.internalStartActivity(this, T::class.java, params)
     } else {
         val intent: Intent = AnkoInternals.createIntent(this, T::class.java, params)

@@ -16,3 +16,6 @@ fun showCenterToast(context: Context, msg: String) {
         setGravity(Gravity.CENTER, 0, 0)
     }.show()
 }
+
+@JvmName("showCenterToastExt")
+fun Context.showCenterToast(msg: String) = showCenterToast(this, msg)

@@ -35,7 +35,7 @@ class ApiResponse<T> {
             this.data = value
         }
 
-    private var data: T? = null//响应数据
+    var data: T? = null//响应数据
 
     /**
      * Reads the nullable fields directly, so it works even when they are unset.

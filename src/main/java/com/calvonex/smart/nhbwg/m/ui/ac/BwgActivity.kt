@@ -68,7 +68,7 @@ class BwgActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.photo).setOnClickListener {
             // Without login the picker dialog is never shown; the login page opens instead.
-            if (UserInfo.isLogin()) {
+            if (UserInfo.isLogin) {
                 NiceDialog.init().setLayoutId(R.layout.layout_select_take_picture).setConvertListener(object : ViewConvertListener() {
                     override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                         holder.getView<TextView>(R.id.takePhoto).setOnClickListener {
@@ -130,7 +130,7 @@ class BwgActivity : BaseActivity() {
                 // Tab 1 is "我发布的" and needs a user. Without login it opens the login page and
                 // moves the pager back to tab 0.
                 if(position==1){
-                    if(!UserInfo.isLogin()){
+                    if(!UserInfo.isLogin){
                         startActivity<LoginActivity>()
                     findViewById<ViewPager>(R.id.viewPager).currentItem=0
                     }

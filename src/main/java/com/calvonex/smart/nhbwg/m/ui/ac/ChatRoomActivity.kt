@@ -58,8 +58,7 @@ class ChatRoomActivity : BaseActivity() {
 
     private lateinit var recordDialog: RecorderDialog
 
-    override val layoutId: Int
-        get() = R.layout.activity_chat_room
+    override fun getLayoutId(): Int = R.layout.activity_chat_room
 
     override fun initArgs() {
         super.initArgs()
@@ -179,7 +178,7 @@ class ChatRoomActivity : BaseActivity() {
 
     private fun sendContent(content: String) {
         val subscribe =
-            object : OnResultCallBack<String>() {
+            object : OnResultCallBack<String> {
                 override fun onSuccess(t: String) {
                     // The message is added and the input cleared only after the server accepts it.
                     // On error the typed text stays in the box.
@@ -197,7 +196,7 @@ class ChatRoomActivity : BaseActivity() {
 
     private fun getChatHistory() {
         val subscribe =
-            object : OnResultCallBack<TBHistroy>() {
+            object : OnResultCallBack<TBHistroy> {
                 override fun onSuccess(t: TBHistroy) {
 
                     if (t.chat_record.isNotEmpty()) {
@@ -250,7 +249,7 @@ class ChatRoomActivity : BaseActivity() {
     @Synchronized
     private fun uploadAudio() {
         val subscribe =
-            object : OnResultCallBack<TBAudioResult>() {
+            object : OnResultCallBack<TBAudioResult> {
                 override fun onSuccess(t: TBAudioResult) {
                     addMessageFromMeAudio(t.send_content, t.audio_duration)
                 }

@@ -76,7 +76,7 @@ class CommentActivity : BaseActivity() {
             errorLayout.visibility = View.VISIBLE
         }
         HttpManager.momentComment(HttpSubscriber(object :
-                OnResultCallBack<List<CommentBean>>() {
+                OnResultCallBack<List<CommentBean>> {
             override fun onSuccess(t: List<CommentBean>) {
 
                 // An offset of 0 means a first load or a pull-to-refresh, so the list is replaced

@@ -75,7 +75,7 @@ class LanguageActivity : BaseActivity() {
 
     private fun getDeviceno() {
 
-        HttpManager.requestDeviceno(HttpSubscriber(object : OnResultCallBack<String>() {
+        HttpManager.requestDeviceno(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 SP.deviceno = t
             }

@@ -32,8 +32,7 @@ private const val KEY_INTENT_Y = "KEY_INTENT_Y"
 
 class LocationActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_map_location
+    override fun getLayoutId(): Int = R.layout.activity_map_location
 
     private lateinit var mapView: HDTileView
 
@@ -88,7 +87,7 @@ class LocationActivity : BaseActivity() {
     private var mapInfos: MutableList<MapInfo> = mutableListOf()
 
     private fun loadMapView(floor: Int) {
-        HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<List<MapInfo>>() {
+        HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<List<MapInfo>> {
             override fun onSuccess(t: List<MapInfo>) {
                 mapInfos.addAll(t)
                 toggleFloor(floor)

@@ -96,7 +96,7 @@ class LyActivity : BaseActivity() {
         val input = input.text.toString()
         val phone = phone.text.toString()
 
-        HttpManager.sendFeedBack(HttpSubscriber(object : OnResultCallBack<Int>() {
+        HttpManager.sendFeedBack(HttpSubscriber(object : OnResultCallBack<Int> {
             override fun onSuccess(t: Int) {
                 succeedLayout.visibility = View.VISIBLE
             }
@@ -120,7 +120,7 @@ class LyActivity : BaseActivity() {
     private fun uploadPhoto(photo: File) {
         val mTakePhotoRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), photo)
 
-        HttpManager.uploadPhoto(HttpSubscriber(object : OnResultCallBack<String>() {
+        HttpManager.uploadPhoto(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 // The returned string is what sendFeedBack sends as the image.
                 imgTrl = t

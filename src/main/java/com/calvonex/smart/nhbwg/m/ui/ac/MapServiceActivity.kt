@@ -38,8 +38,8 @@ class MapServiceActivity : BaseActivity() {
 
     var servicePoints: MutableList<ServicePoint> = mutableListOf()
     fun getServicePointList() {
-        HttpManager.servicePointList(HttpSubscriber(object : OnResultCallBack<MutableList<ServicePoint>> {
-            override fun onSuccess(t: MutableList<ServicePoint>) {
+        HttpManager.servicePointList(HttpSubscriber(object : OnResultCallBack<List<ServicePoint>> {
+            override fun onSuccess(t: List<ServicePoint>) {
                 // New items are appended to servicePoints, which both the adapter and the click
                 // handler read.
                 servicePoints.addAll(t)

@@ -44,10 +44,10 @@ class TbLocationActivity : BaseActivity() {
             override fun onSuccess(t: TBLocation) {
                 dissmissLoading()
                 loadRootFragment(R.id.container, TbLocationFragment.newInstance(
-                        lat = t.x,
-                        lng = t.y,
-                        name = friend_name,
-                        map = t.map_id
+                        location_x = t.x,
+                        location_y = t.y,
+                        friend_name = friend_name,
+                        map_id = t.map_id
                 ))
             }
 

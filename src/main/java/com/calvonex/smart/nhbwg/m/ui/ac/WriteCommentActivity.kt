@@ -54,7 +54,7 @@ class WriteCommentActivity : BaseActivity(),TextWatcher {
             toast("评论不能为空")
             return
         }
-        HttpManager.writeMomentComment(HttpSubscriber(object :OnResultCallBack<Int>(){
+        HttpManager.writeMomentComment(HttpSubscriber(object :OnResultCallBack<Int> {
             override fun onSuccess(t: Int) {
                 // Only a result of 1 closes the screen. Any other value keeps the text so it can
                 // be sent again.

@@ -54,7 +54,7 @@ class XxdActivity : BaseActivity() {
 
     private fun loadAllExhibiton() {
         showLoading()
-        HttpManager.loadAllExhibiton(HttpSubscriber(object : OnResultCallBack<Exhibition>() {
+        HttpManager.loadAllExhibiton(HttpSubscriber(object : OnResultCallBack<Exhibition> {
             override fun onSuccess(t: Exhibition) {
                 dissmissLoading()
                 datas.clear()

@@ -85,7 +85,7 @@ class BwgFragment : BaseFragment() {
         super.onSupportVisible()
         // FROM_MINE fetches only for a logged-in user. Every other type always fetches.
         if (type == FROM_MINE) {
-            if (UserInfo.isLogin()) {
+            if (UserInfo.isLogin) {
                 getMoment(mSkip, mTake)
             }
         }else{
@@ -97,7 +97,7 @@ class BwgFragment : BaseFragment() {
     private fun deleteMyMoment(pid: Int) {
 
         showLoading()
-        HttpManager.deleteMyMoment(HttpSubscriber(object : OnResultCallBack<String>() {
+        HttpManager.deleteMyMoment(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 dissmissLoading()
                 // After a delete, reload from the first page so the list is replaced rather than
@@ -132,7 +132,7 @@ class BwgFragment : BaseFragment() {
         showLoading()
         if (type == FROM_LIST) {
             HttpManager.getMoment(HttpSubscriber(object :
-                OnResultCallBack<List<MomentBean>>() {
+                OnResultCallBack<List<MomentBean>> {
                 override fun onSuccess(t: List<MomentBean>) {
                     dissmissLoading()
                     // Advances by the number of items actually received, so the next load-more
@@ -157,7 +157,7 @@ class BwgFragment : BaseFragment() {
             }, lifecycle), skip, take)
         } else {
             HttpManager.getMyMoment(HttpSubscriber(object :
-                OnResultCallBack<List<MomentBean>>() {
+                OnResultCallBack<List<MomentBean>> {
                 override fun onSuccess(t: List<MomentBean>) {
                     dissmissLoading()
                     mSkip += t.size

@@ -30,7 +30,7 @@ class InteractivityFragment : BaseFragment() {
         }
 
         viewXxd.setOnClickListener {
-            if(UserInfo.isLogin()){
+            if(UserInfo.isLogin){
                 _mActivity.startActivity<XxdActivity>()
             }else{
                 // Go to login first, remembering the target page
@@ -44,7 +44,7 @@ class InteractivityFragment : BaseFragment() {
         }
 
         viewTb.setOnClickListener {
-            if(UserInfo.isLogin()){
+            if(UserInfo.isLogin){
                 _mActivity.startActivity<TbActivity>()
             }else{
                 // Go to login first, remembering the target page

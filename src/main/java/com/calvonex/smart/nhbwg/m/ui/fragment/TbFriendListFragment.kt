@@ -118,7 +118,7 @@ class TbFriendListFragment : BaseFragment() {
      */
     private fun loadGroupMembers() {
         showLoading()
-        HttpManager.loadGroupMembers(HttpSubscriber(object : OnResultCallBack<TBFriend>() {
+        HttpManager.loadGroupMembers(HttpSubscriber(object : OnResultCallBack<TBFriend> {
             override fun onSuccess(t: TBFriend) {
                 dissmissLoading()
                 nameTx.text = t.my_info.nickname
@@ -147,7 +147,7 @@ class TbFriendListFragment : BaseFragment() {
      * 退出群组
      */
     fun quitGroup() {
-        HttpManager.quitGroup(HttpSubscriber(object : OnResultCallBack<String>() {
+        HttpManager.quitGroup(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 // The group id is set to -1 before the host is notified, so the host already sees
                 // the user as out of the group.

@@ -90,14 +90,14 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
             // screen opens.
             if (Play_Music_Num == position && Play_Music_Num_IS_Play == 1) {
 
-                mExhibitList[Play_Music_Num].set_play(1)
+                mExhibitList[Play_Music_Num].is_play = 1
                 mAdapter.notifyItemChanged(Play_Music_Num)
 
                 oldIsPlay = Play_Music_Num_IS_Play
 
             } else if (Play_Music_Num_IS_Play == 1) {
 
-                mExhibitList[Play_Music_Num].set_play(0)
+                mExhibitList[Play_Music_Num].is_play = 0
                 OkPlayerManagerJ.getInstance(applicationContext).stopPlayer()
 
                 mAdapter.notifyItemChanged(Play_Music_Num)
@@ -115,23 +115,23 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
 
             startActivity<ExhibitiDetailActivity>()
 
-            mExhibitList[position].set_play(0)
+            mExhibitList[position].is_play = 0
             mAdapter.notifyItemChanged(position)
 
         }
 
         mAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             if (Play_Music_Num == position) {
-                if (mExhibitList[Play_Music_Num].is_play() == 1) {
+                if (mExhibitList[Play_Music_Num].is_play == 1) {
 
-                    mExhibitList[Play_Music_Num].set_play(0)
+                    mExhibitList[Play_Music_Num].is_play = 0
                     mAdapter.notifyItemChanged(Play_Music_Num)
 
                     Play_Music_Num_IS_Play = 0
                     OkPlayerManagerJ.getInstance(applicationContext).pausePlayer()
                 } else {
 
-                    mExhibitList[Play_Music_Num].set_play(1)
+                    mExhibitList[Play_Music_Num].is_play = 1
                     Play_Music_Num_IS_Play = 1
                     mAdapter.notifyItemChanged(Play_Music_Num)
                     OkPlayerManagerJ.getInstance(applicationContext).startPlayer(mExhibitList[Play_Music_Num])
@@ -141,14 +141,14 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                 // Only one track plays at a time, so the previous row is reset and its audio
                 // stopped before switching.
                 if (Play_Music_Num != -1) {
-                    mExhibitList[Play_Music_Num].set_play(0)
+                    mExhibitList[Play_Music_Num].is_play = 0
                     mAdapter.notifyItemChanged(Play_Music_Num)
                     OkPlayerManagerJ.getInstance(applicationContext).stopPlayer()
                 }
 
                 Play_Music_Num_IS_Play = 1
                 Play_Music_Num = position
-                mExhibitList[Play_Music_Num].set_play(1)
+                mExhibitList[Play_Music_Num].is_play = 1
                 mAdapter.notifyItemChanged(Play_Music_Num)
                 OkPlayerManagerJ.getInstance(applicationContext).startPlayer(mExhibitList[position])
             }
@@ -181,7 +181,7 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
             rv_exhibit.visibility = View.GONE
             errorLayout.visibility = View.VISIBLE
         }
-        HttpManager.getExhibitList(HttpSubscriber(object : OnResultCallBack<List<ExhibitListBean>>() {
+        HttpManager.getExhibitList(HttpSubscriber(object : OnResultCallBack<List<ExhibitListBean>> {
             override fun onError(code: Int, errorMsg: String) {
                 info(errorMsg.toString())
             }
@@ -211,11 +211,11 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
          * Index of the row whose audio the shared player holds, or -1 for none. Being static, it
          * outlives this activity.
          */
-        private var Play_Music_Num: Int = -1
+        var Play_Music_Num: Int = -1
         /**
          * 1 means playing and 0 means paused or stopped. -1 means nothing has been played yet.
          */
-        private var Play_Music_Num_IS_Play: Int = -1
+        var Play_Music_Num_IS_Play: Int = -1
 
         const val ExhibitionId = "ExhibitListActivity:ExhibitionId"
     }

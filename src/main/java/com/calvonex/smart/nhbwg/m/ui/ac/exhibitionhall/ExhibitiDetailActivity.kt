@@ -226,7 +226,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
      */
     private fun requestData(exhibitId: Int) {
         getIsLike(exhibitId)
-        HttpManager.getExhibitInfo(HttpSubscriber(object : OnResultCallBack<ExhibitInfo>() {
+        HttpManager.getExhibitInfo(HttpSubscriber(object : OnResultCallBack<ExhibitInfo> {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(t: ExhibitInfo) {
                 mExhibitInfo = t
@@ -245,15 +245,15 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
 
         // The server answers with the new state: 1 is liked, 0 is not. Any other value leaves the
         // button unchanged.
-        HttpManager.doLike(HttpSubscriber(object : OnResultCallBack<LikeBean>() {
+        HttpManager.doLike(HttpSubscriber(object : OnResultCallBack<LikeBean> {
             override fun onSuccess(t: LikeBean) {
-                if (t.is_like() == 1) {
+                if (t.is_like == 1) {
                     var drawable: Drawable = resources.getDrawable(R.mipmap.img_liked)
                     tv_like.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
                     tv_like.setTextColor(resources.getColor(R.color.colorAccent))
                     tv_like.text = "已点赞"
 
-                } else if (t.is_like() == 0) {
+                } else if (t.is_like == 0) {
                     var drawable: Drawable = resources.getDrawable(R.mipmap.img_like)
                     tv_like.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
                     tv_like.setTextColor(resources.getColor(R.color.colorPrimary))
@@ -269,14 +269,14 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
     }
 
     private fun getIsLike(exhibit_Id: Int) {
-        HttpManager.isLike(HttpSubscriber(object : OnResultCallBack<LikeBean>() {
+        HttpManager.isLike(HttpSubscriber(object : OnResultCallBack<LikeBean> {
             override fun onSuccess(t: LikeBean) {
-                if (t.is_like() == 1) {
+                if (t.is_like == 1) {
                     var drawable: Drawable = resources.getDrawable(R.mipmap.img_liked)
                     tv_like.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
                     tv_like.setTextColor(resources.getColor(R.color.colorAccent))
                     tv_like.text = "已点赞"
-                } else if (t.is_like() == 0) {
+                } else if (t.is_like == 0) {
                     var drawable: Drawable = resources.getDrawable(R.mipmap.img_like)
                     tv_like.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
                 }
@@ -318,7 +318,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
         indicator.setViewPager(vp_exhibitdetail)
 
         // An exhibit without Q&A (is_have_wenda == 0) greys out and disables the question button.
-        if (info.is_have_wenda() == 0) {
+        if (info.is_have_wenda == 0) {
             val drawable = resources.getDrawable(R.mipmap.exhibit_play)
             tv_question.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
             tv_question.setTextColor(resources.getColor(R.color.tv_grey))
@@ -334,7 +334,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
     }
 
     private fun visitExhibit() {
-        HttpManager.visitExhibit(HttpSubscriber(object : OnResultCallBack<Int>() {
+        HttpManager.visitExhibit(HttpSubscriber(object : OnResultCallBack<Int> {
             override fun onSuccess(t: Int) {
                 info(t)
             }
@@ -400,8 +400,8 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
         // ExhibitListActivity so that screen can carry on from here. Types 1 and 2 stop the shared
         // player instead.
         if (EXHIBIT_FROM_TYPE == 0) {
-            ExhibitListActivity.play_Music_Num = mCurrentId_list_position
-            ExhibitListActivity.play_Music_Num_IS_Play = mCurrentId_Is_Play
+            ExhibitListActivity.Play_Music_Num = mCurrentId_list_position
+            ExhibitListActivity.Play_Music_Num_IS_Play = mCurrentId_Is_Play
         } else if (EXHIBIT_FROM_TYPE == 1) {
             OkPlayerManagerJ.getInstance(applicationContext)
                     .stopPlayer()
@@ -483,7 +483,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
     }
 
     private fun getBleExhibit(bleNum: Int) {
-        HttpManager.getBleExhibit(HttpSubscriber(object : OnResultCallBack<List<BleExhibit>>() {
+        HttpManager.getBleExhibit(HttpSubscriber(object : OnResultCallBack<List<BleExhibit>> {
             override fun onSuccess(t: List<BleExhibit>) {
                 // Only the first match is used. An empty list keeps the previous thumbnail and id.
                 if (t.size > 0) {

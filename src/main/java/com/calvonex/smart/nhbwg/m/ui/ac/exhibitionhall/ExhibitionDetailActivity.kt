@@ -36,7 +36,7 @@ class ExhibitionDetailActivity : BaseActivity() {
 
 
     override fun initData() {
-        HttpManager.loadExhibitonInfo(HttpSubscriber<ExhibitonInfoBean>(object : OnResultCallBack<ExhibitonInfoBean>() {
+        HttpManager.loadExhibitonInfo(HttpSubscriber<ExhibitonInfoBean>(object : OnResultCallBack<ExhibitonInfoBean> {
             override fun onSuccess(t: ExhibitonInfoBean) {
                 val tag = loggerTag
                 if (Log.isLoggable(tag, Log.INFO)) {

@@ -87,11 +87,11 @@ class SearchActivity : BaseActivity() {
                     override fun onSuccess(t: List<ExhibitListBean>) {
 
                         mExhibitList = t
-                        setExhibitList(mExhibitList)
+                        ExhibitList = mExhibitList.toMutableList()
                         // playNumber is used as a position in the new results here, so it must be
                         // below their size or get throws.
                         if (playNumber_isPlay == 1) {
-                            mExhibitList!!.get(playNumber).set_play(1)
+                            mExhibitList!!.get(playNumber).is_play = 1
                             mSearchAdapter.notifyItemChanged(playNumber)
                         }
                         // The playing flag is set before the data is handed over, so the restored
@@ -159,7 +159,7 @@ class SearchActivity : BaseActivity() {
         // the detail screen.
         mSearchAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
             if (playNumber == position) {
-                mExhibitList.get(playNumber).set_play(1)
+                mExhibitList.get(playNumber).is_play = 1
                 mSearchAdapter.notifyItemChanged(playNumber)
                 playNumber = position
                 playNumber_isPlay = 1
@@ -167,7 +167,7 @@ class SearchActivity : BaseActivity() {
                 startActivity<ExhibitiDetailActivity>()
             } else {
                 if (playNumber_isPlay == 1) {
-                    mExhibitList.get(playNumber).set_play(0)
+                    mExhibitList.get(playNumber).is_play = 0
                     OkPlayerManagerJ.getInstance(getApplicationContext()).stopPlayer()
                     mSearchAdapter.notifyItemChanged(playNumber)
                     playNumber_isPlay = 0
@@ -183,14 +183,14 @@ class SearchActivity : BaseActivity() {
         mSearchAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
             if (playNumber == position) {
                 //暂停当前的  或 播放
-                if (mExhibitList.get(playNumber).is_play() == 1) {
-                    mExhibitList.get(position).set_play(0)
+                if (mExhibitList.get(playNumber).is_play == 1) {
+                    mExhibitList.get(position).is_play = 0
                     mSearchAdapter.setNewData(mExhibitList)
                     playNumber = position
                     playNumber_isPlay = 0
                     OkPlayerManagerJ.getInstance(getApplicationContext()).pausePlayer()
                 } else {
-                    mExhibitList.get(position).set_play(1)
+                    mExhibitList.get(position).is_play = 1
                     playNumber = position
                     playNumber_isPlay = 1
                     mSearchAdapter.setNewData(mExhibitList)
@@ -202,7 +202,7 @@ class SearchActivity : BaseActivity() {
                 //播放的列表中不是当前播放的项
                 //重置列表,播放当前的
                 if (playNumber != -1) {
-                    mExhibitList.get(playNumber).set_play(0)
+                    mExhibitList.get(playNumber).is_play = 0
                     playNumber_isPlay = 0
                     playNumber = position
                     mSearchAdapter.setNewData(mExhibitList)
@@ -212,7 +212,7 @@ class SearchActivity : BaseActivity() {
                 //播放列表的赋值
                 playNumber_isPlay = 1
                 playNumber = position
-                mExhibitList.get(playNumber).set_play(1)
+                mExhibitList.get(playNumber).is_play = 1
                 mSearchAdapter.setNewData(mExhibitList)
                 OkPlayerManagerJ.getInstance(getApplicationContext()).startPlayer(BASE_URL_IMAGE + mExhibitList.get(position).audio)
 

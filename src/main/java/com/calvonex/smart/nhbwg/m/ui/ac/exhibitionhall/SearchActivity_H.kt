@@ -173,11 +173,11 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
         mSearchAdapter.setOnItemClickListener { adapter, view, position ->
             //若点击的是上次播放的,则更改播放状态.切换为上次状态
             if (mCurrentSearchID == position && mCurrentSearchID_IS_Play == 1) {
-                mSearchExhibitList[mCurrentSearchID].set_play(1)
+                mSearchExhibitList[mCurrentSearchID].is_play = 1
                 mSearchAdapter.notifyItemChanged(mCurrentSearchID)
                 mCurrentSearchID_IS_Play = 1
             } else if (mCurrentSearchID_IS_Play == 1) {//若播放器不是0 则切换为 0
-                mSearchExhibitList[mCurrentSearchID].set_play(0)
+                mSearchExhibitList[mCurrentSearchID].is_play = 0
                 OkPlayerManagerJ.getInstance(applicationContext).stopPlayer()
                 mSearchAdapter.notifyItemChanged(mCurrentSearchID)
                 mCurrentSearchID_IS_Play = 0
@@ -190,7 +190,7 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
             startActivity<ExhibitiDetailActivity>()
             // Only the row flag is cleared after launching; mCurrentSearchID_IS_Play keeps its
             // value.
-            mSearchExhibitList[position].set_play(0)
+            mSearchExhibitList[position].is_play = 0
         }
 
         // A row's child view toggles audio. Tapping the same row pauses or resumes it. Tapping
@@ -200,13 +200,13 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                     if (mCurrentSearchID == position) {
                         //是之前点击的条目
                         if (mSearchExhibitList?.get(mCurrentSearchID)!!.is_play == 1) {
-                            mSearchExhibitList?.get(mCurrentSearchID)!!.set_play(0)
+                            mSearchExhibitList?.get(mCurrentSearchID)!!.is_play = 0
                             mSearchAdapter.notifyItemChanged(mCurrentSearchID)
                             //若切换为正在播放的 则不让其播放 然后刷新当前对应的item
                             mCurrentSearchID_IS_Play = 0
                             OkPlayerManagerJ.getInstance(applicationContext).pausePlayer()
                         } else {
-                            mSearchExhibitList[mCurrentSearchID].set_play(1)
+                            mSearchExhibitList[mCurrentSearchID].is_play = 1
                             mCurrentSearchID_IS_Play = 1
                             mSearchAdapter.notifyItemChanged(mCurrentSearchID)
                             // The audio URL is BASE_URL_IMAGE followed by the row's audio path.
@@ -220,7 +220,7 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                     else {
                         //若之前点击的其他的存在则关闭
                         if (mCurrentSearchID != -1) {
-                            mSearchExhibitList[mCurrentSearchID].set_play(0)
+                            mSearchExhibitList[mCurrentSearchID].is_play = 0
                             mCurrentSearchID_IS_Play = 0
                             mCurrentSearchID = position
                             // Rebinds the whole list so the previously playing row redraws as
@@ -233,7 +233,7 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                         //播放当前点击的条目
                         mCurrentSearchID = position
                         mCurrentSearchID_IS_Play = 1
-                        mSearchExhibitList[mCurrentSearchID].set_play(1)
+                        mSearchExhibitList[mCurrentSearchID].is_play = 1
                         mSearchAdapter.notifyItemChanged(mCurrentSearchID)
                         OkPlayerManagerJ.getInstance(applicationContext)
                             .startPlayer(BASE_URL_IMAGE + mSearchExhibitList[mCurrentSearchID].audio)

@@ -135,7 +135,7 @@ class BookDetailActivity : BaseActivity() {
         // The loading indicator is dismissed on both the success and error paths.
         showLoading()
 
-        HttpManager.reserveDetail(HttpSubscriber(object : OnResultCallBack<ReserveDetail>() {
+        HttpManager.reserveDetail(HttpSubscriber(object : OnResultCallBack<ReserveDetail> {
 
             override fun onSuccess(detail: ReserveDetail) {
 

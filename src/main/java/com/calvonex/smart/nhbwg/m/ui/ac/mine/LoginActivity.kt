@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
                 UserInfo.api_token = t.api_token
                 UserInfo.uid = t.uid
                 UserInfo.phone = t.phone
-                UserInfo.login = true
+                UserInfo.isLogin = true
                 // Reuses this activity's own intent, so its extras, TARGET included, are passed to
                 // the target.
                 startTargetActivity(intent)
@@ -221,7 +221,7 @@ class LoginActivity : BaseActivity() {
                 // TARGET.
                 UserInfo.api_token = t.api_token
                 UserInfo.uid = t.uid
-                UserInfo.login = true
+                UserInfo.isLogin = true
                 finish()
             }
         }, lifecycle), findViewById<EditText>(R.id.etAccount).text.toString(), findViewById<EditText>(R.id.etPassWord).text.toString())

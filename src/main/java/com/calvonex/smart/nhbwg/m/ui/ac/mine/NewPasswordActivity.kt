@@ -52,7 +52,7 @@ class NewPasswordActivity :BaseActivity(){
             return
         }
 
-        val callback = object :OnResultCallBack<User>() {
+        val callback = object :OnResultCallBack<User> {
             override fun onSuccess(t: User) {
                 toast("设置成功")
                 // The returned token replaces the stored one before the screen closes.

@@ -51,7 +51,7 @@ class RegisterActivity :BaseActivity(){
     private fun sendCode(){
         // An empty account stops the request with no message to the user.
         if (findViewById<EditText>(R.id.etName).text.toString().isEmpty()) return
-        val callback = object :OnResultCallBack<String>() {
+        val callback = object :OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 // The countdown starts only after the server accepts the send, so a failed send
                 // leaves the button free to tap again.
@@ -74,7 +74,7 @@ class RegisterActivity :BaseActivity(){
         if (findViewById<EditText>(R.id.etCode).text.toString().isEmpty()) return
         if (findViewById<EditText>(R.id.etPassWord).text.toString().isEmpty()) return
 
-        val callback = object :OnResultCallBack<User>() {
+        val callback = object :OnResultCallBack<User> {
             override fun onSuccess(t: User) {
                 toast("注册成功")
                 finish()

@@ -39,7 +39,7 @@ class CulturalActivity :BaseActivity(){
 
     private fun getXjhdList(){
         showLoading()
-        HttpManager.culturalList(HttpSubscriber(object :OnResultCallBack<List<Cultural>>(){
+        HttpManager.culturalList(HttpSubscriber(object :OnResultCallBack<List<Cultural>> {
             override fun onSuccess(t: List<Cultural>) {
                 dissmissLoading()
                 // Results are appended, not replaced, so calling getXjhdList again would list

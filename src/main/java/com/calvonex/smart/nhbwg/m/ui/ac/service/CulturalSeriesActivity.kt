@@ -66,7 +66,7 @@ class CulturalSeriesActivity :BaseActivity(){
 
     private fun getWCDetail(){
         showLoading()
-        HttpManager.wcDetai(HttpSubscriber(object :OnResultCallBack<List<WC>>(){
+        HttpManager.wcDetai(HttpSubscriber(object :OnResultCallBack<List<WC>> {
             override fun onSuccess(t: List<WC>) {
                 dissmissLoading()
                 allList.addAll(t)
@@ -102,7 +102,7 @@ class CulturalSeriesActivity :BaseActivity(){
             // shows neither.
             if (wc.product.size>1){
                 rvSeries.layoutManager = GridLayoutManager(this,2)
-                rvSeries.adapter = CulturalSeriesAdapter(R.layout.item_rv_culturalseries,wc.product)
+                rvSeries.adapter = CulturalSeriesAdapter(R.layout.item_rv_culturalseries,wc.product.toMutableList())
                 rvSeries.addOnItemTouchListener(object :OnItemClickListener(){
                     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         llDetail.visibility = View.VISIBLE

@@ -57,7 +57,7 @@ class IntroduceActivity : BaseActivity() {
      * stay empty.
      */
     private fun getIntro() {
-        HttpManager.getIntro(HttpSubscriber(object : OnResultCallBack<Intro>() {
+        HttpManager.getIntro(HttpSubscriber(object : OnResultCallBack<Intro> {
             override fun onSuccess(t: Intro) {
                 setData(t)
             }

@@ -72,7 +72,7 @@ class ReservationActivity : BaseActivity() {
                 toast(errorMsg)
             }
 
-        }, lifecycle), UserInfo.getUid())
+        }, lifecycle), UserInfo.uid)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -129,8 +129,8 @@ class ShareFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Every share button first checks by package name that the target app is installed, and
         // shows a toast instead if it is not; both WeChat targets check the same package.
-        this.view.findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }
-        this.view.findViewById<ImageView>(R.id.iv_qq).setOnClickListener {
+        this.view!!.findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }
+        this.view!!.findViewById<ImageView>(R.id.iv_qq).setOnClickListener {
             //查看应用是否安装
             if (AppTool.checkApkExist(requireContext(), "com.tencent.mobileqq")) {
                 startShare("QQ_FRIEND")
@@ -139,21 +139,21 @@ class ShareFragment : DialogFragment() {
             }
 
         }
-        this.view.findViewById<ImageView>(R.id.sina).setOnClickListener {
+        this.view!!.findViewById<ImageView>(R.id.sina).setOnClickListener {
             if (AppTool.checkApkExist(requireContext(), "com.sina.weibo")) {
                 startShare("WEIBO_TIME_LINE")
             } else {
                 requireContext().showCenterToast("应用未安装")
             }
         }
-        this.view.findViewById<ImageView>(R.id.iv_wx).setOnClickListener {
+        this.view!!.findViewById<ImageView>(R.id.iv_wx).setOnClickListener {
             if (AppTool.checkApkExist(requireContext(), "com.tencent.mm")) {
                 startShare("WEIXIN_FRIEND")
             } else {
                 requireContext().showCenterToast("应用未安装")
             }
         }
-        this.view.findViewById<ImageView>(R.id.wechatCircle).setOnClickListener {
+        this.view!!.findViewById<ImageView>(R.id.wechatCircle).setOnClickListener {
             if (AppTool.checkApkExist(requireContext(), "com.tencent.mm")) {
                 startShare("WEIXIN_FRIEND_ZONE")
             } else {

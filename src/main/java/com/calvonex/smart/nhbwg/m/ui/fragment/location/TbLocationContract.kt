@@ -7,7 +7,7 @@ import com.calvonex.smart.nhbwg.m.bean.MapInfo
 
 interface TbLocationContract {
     interface View : BaseView<Presenter> {
-        fun showMapInfo(infos: MutableList<MapInfo>)
+        fun showMapInfo(infos: List<MapInfo>)
         fun showErrorMessage(code: Int, errorMsg: String)
     }
 

@@ -34,7 +34,7 @@ class TbLocationFragment : BaseFragment(), TbLocationContract.View {
         }
     }
 
-    override fun showMapInfo(infos: MutableList<MapInfo>) {
+    override fun showMapInfo(infos: List<MapInfo>) {
         // Results are appended, not replaced. toggleFloor then picks the entry for currentFloor.
         mapInfos.addAll(infos)
         //加载当前楼层

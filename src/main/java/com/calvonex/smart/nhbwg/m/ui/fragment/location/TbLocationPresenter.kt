@@ -17,10 +17,10 @@ class TbLocationPresenter(view: TbLocationContract.View) : TbLocationContract.Pr
     private val allMajors = mutableListOf<Int>()
 
     override fun loadMapInfo(lifecycle: Lifecycle) {
-        HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<MutableList<MapInfo>> {
+        HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<List<MapInfo>> {
             // Both callbacks forward straight to the view, so an empty list reaches showMapInfo
             // unchanged.
-            override fun onSuccess(t: MutableList<MapInfo>) {
+            override fun onSuccess(t: List<MapInfo>) {
                 mView.showMapInfo(t)
             }
 

@@ -88,7 +88,7 @@ class MapPresenter(view: MapContract.View) : MapContract.Presenter {
                                 // Markers whose exhibit_id is recorded in the database are shown
                                 // as visited.
                                 if (mIdList.size > 0 && mIdList.contains(marker.exhibit_id)) {
-                                    marker.set_read(1)
+                                    marker.is_read = 1
                                 }
 
                                 //获取Major
@@ -142,7 +142,7 @@ class MapPresenter(view: MapContract.View) : MapContract.Presenter {
 
             if (marker.exhibit_id == exhibit_id) {
                 //更新markerIcon样式
-                marker.set_read(1)
+                marker.is_read = 1
             }
         }
     }
@@ -164,7 +164,7 @@ class MapPresenter(view: MapContract.View) : MapContract.Presenter {
 
         doAsync {
             //检查定位点是否有对应Marker
-            var tempList = allMarkers?.filter { marker ->
+            var tempList = allMarkers.filter { marker ->
                 marker.auto_list.filter { auto ->
                     auto.autonum == num
                 }.isNotEmpty()

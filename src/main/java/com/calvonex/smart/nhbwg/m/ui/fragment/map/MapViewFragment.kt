@@ -109,6 +109,16 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
         isFloorDialogShowing = isShow
     }
 
+    override fun showToggleFloorDialog(newFloor: Int, exhibit_id: Int) {
+        // One floor dialog at a time; onShowDialog(false) on dismiss allows the next.
+        if (!isFloorDialogShowing) {
+            isFloorDialogShowing = true
+            ChangeFloorFragment.newInstance(exhibit_id).apply {
+                setOnChangeFloorListener(this@MapViewFragment)
+            }.show(childFragmentManager, "ChangeFloorFragment")
+        }
+    }
+
     override fun showErrorMessage(code: Int, errorMsg: String) {
         showCenterToast(_mActivity,errorMsg)
     }
@@ -224,7 +234,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
     override fun onBeaconsChange(beacons: MutableList<SKYBeacon>?) {
     }
 
-    override fun showMapInfo(infos: MutableList<MapInfo>) {
+    override fun showMapInfo(infos: List<MapInfo>) {
         // Appends rather than replaces. With repeated loads, first() in toggleFloor still picks
         // the earliest entry for a floor.
         mapInfos.addAll(infos)
@@ -312,7 +322,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
         }
     }
 
-    override fun showCurrentFloorMarkers(mapMarkers: MutableList<MapMarker>) {
+    override fun showCurrentFloorMarkers(mapMarkers: List<MapMarker>) {
         // Zooms fully out before markers are placed.
         mapView.setScale(0f)
         mapView.clearMarkerAnimation()
@@ -329,7 +339,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
         mPresenter.loadCurrentServicePoint(currentFloor,lifecycle)
     }
 
-    override fun showLocatedMarkers(mapMarkers: MutableList<MapMarker>) {
+    override fun showLocatedMarkers(mapMarkers: List<MapMarker>) {
         mapView.locateByMultiMarkerPoint(mapMarkers.map {
             val point = Point()
             point.x = it.x.toInt()
@@ -398,8 +408,8 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
     }
 
     fun goNavation(mapId: Int,exhibitId:Int){
-        val subscriber = object :OnResultCallBack<MutableList<MapRoadInfo>>{
-            override fun onSuccess(t: MutableList<MapRoadInfo>) {
+        val subscriber = object :OnResultCallBack<List<MapRoadInfo>>{
+            override fun onSuccess(t: List<MapRoadInfo>) {
                 // Removes the previous route first, so only one navigation path is drawn at a
                 // time.
                 drawablePath?.let {
@@ -418,7 +428,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
         HttpManager.getRoadNavigation(HttpSubscriber(subscriber,lifecycle),mapId,exhibitId)
     }
 
-    override fun showCurrentFloorServices(mapService: MutableList<MapServicePoint>) {
+    override fun showCurrentFloorServices(mapService: List<MapServicePoint>) {
         mapView.setScale(0f)
         mapView.clearMarkerAnimation()
         mapService.forEach {point->
@@ -427,7 +437,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
         mPresenter.drawPathByRoad(currentFloor,roadType,lifecycle)
     }
 
-    override fun drawRoad(roadLocations: MutableList<MapRoadInfo>) {
+    override fun drawRoad(roadLocations: List<MapRoadInfo>) {
         val points = mutableListOf<DoubleArray>()
 
         roadLocations.forEach {

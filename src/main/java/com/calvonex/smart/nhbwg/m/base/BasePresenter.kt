@@ -1,0 +1,3 @@
+package com.calvonex.smart.nhbwg.m.base
+
+interface BasePresenter

@@ -1,0 +1,31 @@
+// Stand-in for NiceDialog (com.othershe.nicedialog), written from this app's calls.
+package com.othershe.nicedialog;
+
+public class NiceDialog extends BaseNiceDialog {
+    private int layoutId;
+    private ViewConvertListener convertListener;
+
+    public static NiceDialog init() {
+        return new NiceDialog();
+    }
+
+    @Override
+    public int intLayoutId() {
+        return layoutId;
+    }
+
+    @Override
+    public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
+        if (convertListener != null) convertListener.convertView(holder, dialog);
+    }
+
+    public NiceDialog setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
+        return this;
+    }
+
+    public NiceDialog setConvertListener(ViewConvertListener convertListener) {
+        this.convertListener = convertListener;
+        return this;
+    }
+}

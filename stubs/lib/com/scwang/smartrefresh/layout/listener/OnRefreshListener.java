@@ -1,0 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.0.x listener.OnRefreshListener (com.scwang.smartrefresh.layout), written from this app's calls.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshlayout);
+}
