@@ -11,6 +11,7 @@ import com.calvonex.smart.nhbwg.m.ui.fragment.map.MapFragment
 import com.calvonex.smart.nhbwg.m.ui.fragment.mine.MineFragment
 import com.calvonex.smart.nhbwg.m.ui.fragment.service.ServiceFragment
 import kotlinx.android.synthetic.main.activity_language.*
+import museumserver.MuseumServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +26,7 @@ class LaunchTest {
 
     @Test
     fun splashLanguageThenFiveTabs() {
+        MuseumServer.start()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)

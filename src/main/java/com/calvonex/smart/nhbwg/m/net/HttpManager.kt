@@ -42,6 +42,7 @@ import com.calvonex.smart.nhbwg.m.net.convert.GsonConverterFactory
 import com.calvonex.smart.nhbwg.m.net.parser.DefaultUrlParser
 import com.calvonex.smart.nhbwg.m.net.parser.UrlParser
 import com.calvonex.smart.nhbwg.m.tool.SP
+import com.calvonex.smart.nhbwg.m.tool.UserInfo
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -111,7 +112,8 @@ object HttpManager {
                 .addInterceptor(mVolunteerInterceptor)
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
-                .addInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
+                // 每个请求带上登录用户的 api_token（查询参数），服务器凭它识别用户
+                .addInterceptor(Interceptor { chain -> chain.proceed(chain.request().let { it.newBuilder().url(it.url().newBuilder().addQueryParameter("api_token", UserInfo.api_token).build()).build() }) })
                 .build()
 
         //获取retrofit的Builder
