@@ -6,6 +6,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.calvonex.smart.nhbwg.m.R
+import com.calvonex.smart.nhbwg.m.base.BASE_URL_IMAGE
 import com.calvonex.smart.nhbwg.m.bean.Product
 
 /**
@@ -15,7 +16,7 @@ class CulturalSeriesAdapter(resId: Int, datas: MutableList<Product>) : BaseQuick
     var datas: MutableList<Product> = datas
     override fun convert(helper: BaseViewHolder, item: Product) {
         with(helper) {
-            Glide.with(mContext).load(item).apply(RequestOptions().centerCrop().placeholder(R.mipmap.default_type1)
+            Glide.with(mContext).load(BASE_URL_IMAGE + item.pro_img).apply(RequestOptions().centerCrop().placeholder(R.mipmap.default_type1)
                     .error(R.mipmap.default_type1)).into(getView<ImageView>(R.id.ivWCSeries))
         }
     }
