@@ -152,6 +152,9 @@ class TbFriendListFragment : BaseFragment() {
                 // The group id is set to -1 before the host is notified, so the host already sees
                 // the user as out of the group.
                 UserInfo.group_id = -1
+                // 清空旧队友，再次加入群组时才会重新加载
+                datas.clear()
+                mAdapter.notifyDataSetChanged()
                 mListener.onLogOutGroup()
             }
 
