@@ -130,8 +130,9 @@ class TbActivity : BaseActivity(), TbCreateFragment.OnJoinGroupListener, TbFrien
                 } else {
                     mCurrentFragmentIndex = 1
                 }
-                // Runs on every successful check, including each retry tap.
-                loadMultipleRootFragment(R.id.container, mCurrentFragmentIndex, mFragments[0], mFragments[1])
+                // Loaded once; a later check (a retry tap, a restore) only shows the right one.
+                if (mFragments[0]?.isAdded == true) showHideFragment(mFragments[mCurrentFragmentIndex], mFragments[1 - mCurrentFragmentIndex])
+                else loadMultipleRootFragment(R.id.container, mCurrentFragmentIndex, mFragments[0], mFragments[1])
             }
 
             override fun onError(code: Int, errorMsg: String) {
