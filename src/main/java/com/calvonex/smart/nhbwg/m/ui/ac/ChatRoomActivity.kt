@@ -203,7 +203,7 @@ class ChatRoomActivity : BaseActivity() {
                         // The list is reversed before display, so the first record returned ends
                         // up at the bottom, next to the scroll target. An empty history leaves the
                         // adapter and its empty view unchanged.
-                        adapter.setNewData(t.chat_record.reversed())
+                        adapter.setNewData(t.chat_record.reversed().toMutableList())
                         findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(adapter.data.size - 1)
                     }
                 }
