@@ -76,6 +76,13 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // 行下标只属于这张列表，关闭时清掉，下一张列表从头开始
+        Play_Music_Num = -1
+        Play_Music_Num_IS_Play = -1
+    }
+
     override fun initListeners() {
         super.initListeners()
         rv_exhibit.layoutManager = LinearLayoutManager(this)
@@ -208,8 +215,8 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
     companion object {
 
         /**
-         * Index of the row whose audio the shared player holds, or -1 for none. Being static, it
-         * outlives this activity.
+         * Index of the row whose audio the shared player holds, or -1 for none. Reset when the list
+         * closes.
          */
         var Play_Music_Num: Int = -1
         /**
