@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.calvonex.smart.nhbwg.m.R
 import com.calvonex.smart.nhbwg.m.adapter.ExhibitListAdapter
 import com.calvonex.smart.nhbwg.m.adapter.HotExhibitAdapter
-import com.calvonex.smart.nhbwg.m.base.BASE_URL_IMAGE
 import com.calvonex.smart.nhbwg.m.base.BaseActivity
 import com.calvonex.smart.nhbwg.m.bean.ExhibitListBean
 import com.calvonex.smart.nhbwg.m.bean.HotExhibit
@@ -103,6 +102,8 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                         // by position.
                         mSearchExhibitList = bean
                         mSearchAdapter.setNewData(bean)
+                        mCurrentSearchID = -1
+                        mCurrentSearchID_IS_Play = -1
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
@@ -120,6 +121,8 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                 // Every edit, including clearing the box, stops playback and shows the search
                 // page.
                 OkPlayerManagerJ.getInstance(applicationContext).stopPlayer()
+                mCurrentSearchID = -1
+                mCurrentSearchID_IS_Play = -1
 
             }
 
@@ -209,9 +212,9 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                             mSearchExhibitList[mCurrentSearchID].is_play = 1
                             mCurrentSearchID_IS_Play = 1
                             mSearchAdapter.notifyItemChanged(mCurrentSearchID)
-                            // The audio URL is BASE_URL_IMAGE followed by the row's audio path.
+                            // The bean carries the exhibit id, so the row can show it is playing.
                             OkPlayerManagerJ.getInstance(applicationContext)
-                                .startPlayer(BASE_URL_IMAGE + mSearchExhibitList[position].audio)
+                                .startPlayer(mSearchExhibitList[position])
 
                         }
 
@@ -236,7 +239,7 @@ class SearchActivity_H : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
                         mSearchExhibitList[mCurrentSearchID].is_play = 1
                         mSearchAdapter.notifyItemChanged(mCurrentSearchID)
                         OkPlayerManagerJ.getInstance(applicationContext)
-                            .startPlayer(BASE_URL_IMAGE + mSearchExhibitList[mCurrentSearchID].audio)
+                            .startPlayer(mSearchExhibitList[mCurrentSearchID])
 
                     }
 
