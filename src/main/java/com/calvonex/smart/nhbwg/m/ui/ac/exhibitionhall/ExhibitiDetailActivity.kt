@@ -30,6 +30,7 @@ import com.calvonex.smart.nhbwg.m.net.subscriber.HttpSubscriber
 import com.calvonex.smart.nhbwg.m.tool.OkPlayerManagerJ
 import com.calvonex.smart.nhbwg.m.ui.ac.CommentActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.LocationActivity
+import com.calvonex.smart.nhbwg.m.ui.fragment.exhibitionhall.ShareFragment
 import com.jaeger.library.StatusBarUtil
 import com.skybeacon.sdk.locate.SKYBeacon
 
@@ -176,6 +177,8 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
             startActivity(intent)
         }
         tv_share.setOnClickListener {
+            ShareFragment.newInstance(mExhibitInfo.share_url, mExhibitInfo.exhibit_name, mExhibitInfo.exhibition_name,
+                    BASE_URL_IMAGE + mExhibitInfo.exhibit_imgs).show(supportFragmentManager, "share")
         }
         tv_like.setOnClickListener {
             doLike()
@@ -279,6 +282,8 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
                 } else if (t.is_like == 0) {
                     var drawable: Drawable = resources.getDrawable(R.mipmap.img_like)
                     tv_like.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
+                    tv_like.setTextColor(resources.getColor(R.color.colorPrimary))
+                    tv_like.text = "点赞"
                 }
             }
 
@@ -342,7 +347,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
             override fun onError(code: Int, errorMsg: String) {
                 info(errorMsg)
             }
-        }, lifecycle), mCurrentId + 1)
+        }, lifecycle), mExhibitInfo.exhibit_id)
 
     }
 
@@ -429,6 +434,8 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
         EXHIBIT_ID_CURRENT = -1
         EXHIBIT_ID_CURRENT_IS_PLAY = -1
         EXHIBIT_FROM_TYPE = -1
+        manager.exit()
+        BleObserver.unregisterBleChangeListener(this)
     }
 
 
