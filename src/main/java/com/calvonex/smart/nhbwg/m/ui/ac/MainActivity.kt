@@ -281,6 +281,8 @@ class MainActivity : BaseActivity(), OnBleChangeListener, OkPlayerManagerJ.OkPla
 
     override fun onResume() {
         super.onResume()
+        // 回到首页时接管播放器回调，讲解暂停或结束时隐藏音乐图标
+        OkPlayerManagerJ.getInstance(this).callBack = this
         // The music icon is visible only while the player is playing; pausePlayer and
         // completedPlayer hide it again.
         if (OkPlayerManagerJ.getInstance(this).isPlaying) {
