@@ -58,7 +58,7 @@ class FindPWBActivity : BaseActivity() {
     private fun sendCode() {
         // A code can only be requested for a non-empty account field.
         if (etAccount.text.toString().isEmpty()) {
-            toast("请输入验证码")
+            toast("请输入手机号或邮箱")
             return
         }
         HttpManager.sendVcode(

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.support.v4.content.ContextCompat
 import android.support.v4.content.FileProvider
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -109,8 +110,8 @@ class MineSettingActivity : BaseActivity() {
             rlSex.isFocusableInTouchMode = true
 
             pickerView.setPicker(sexList)//添加数据
-            pickerView.setCancelTextColor(R.color.black)
-            pickerView.setSubmitTextColor(R.color.black)
+            pickerView.setCancelTextColor(ContextCompat.getColor(this, R.color.black))
+            pickerView.setSubmitTextColor(ContextCompat.getColor(this, R.color.black))
             pickerView.setOnOptionsSelectListener { i, i1, i2 ->
                 tvSex.text = sexList[i]
                 // The picker index is zero-based, so index 0 ("男") is sent as 1 and index 1 ("女")
@@ -473,8 +474,8 @@ class MineSettingActivity : BaseActivity() {
 
                     val pickerView = OptionsPickerView<String>(this@MineSettingActivity)
                     pickerView.setPicker(provinceList)//添加数据
-                    pickerView.setCancelTextColor(R.color.black)
-                    pickerView.setSubmitTextColor(R.color.black)
+                    pickerView.setCancelTextColor(ContextCompat.getColor(this@MineSettingActivity, R.color.black))
+                    pickerView.setSubmitTextColor(ContextCompat.getColor(this@MineSettingActivity, R.color.black))
                     pickerView.setOnOptionsSelectListener { i, i1, i2 ->
                         tvPlace.text = provinceList[i]
 
