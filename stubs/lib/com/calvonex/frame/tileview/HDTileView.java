@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -65,10 +66,14 @@ public class HDTileView extends FrameLayout {
     private MarkerLocateFactory locateFactory;
     private MarkerTapListener tapListener;
     private double[] pendingCenter;
+    private final TextView label;   // name over the marker located by point
+    private double labelX, labelY;
 
     public HDTileView(Context context) {
         super(context);
         defaultPathPaint.setStyle(Paint.Style.STROKE);
+        label = new TextView(context);
+        label.setBackgroundColor(0xCCFFFFFF);
         panDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) { return true; }
@@ -184,10 +189,14 @@ public class HDTileView extends FrameLayout {
         markers.clear();
     }
 
-    /** Marks the markers at (x, y) located, runs the locate effect on them and slides there; name and flag are not used. */
+    /** Marks the markers at (x, y) located, runs the locate effect on them, shows name over them and slides there; flag is not used. */
     public void locateByMarkerPoint(double x, double y, String name, boolean flag) {
         clearMarkerAnimation();
         for (Marker m : markers) if (m.x == x && m.y == y) locate(m);
+        addView(label, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        label.setText(name);
+        labelX = x;
+        labelY = y;
         slideToAndCenter(x, y);
     }
 
@@ -214,6 +223,7 @@ public class HDTileView extends FrameLayout {
     }
 
     public void clearMarkerAnimation() {
+        removeView(label);
         for (Marker m : markers) {
             m.located = false;
             m.markerView.clearAnimation();
@@ -271,6 +281,7 @@ public class HDTileView extends FrameLayout {
         }
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         for (Marker m : markers) m.markerView.measure(unspecified, unspecified);
+        label.measure(unspecified, unspecified);
     }
 
     private static int exactly(int size) {
@@ -296,6 +307,11 @@ public class HDTileView extends FrameLayout {
             v.setPivotY(h);
             v.setScaleX(markerScale);
             v.setScaleY(markerScale);
+        }
+        if (label.getParent() == this) {
+            int left = (int) Math.round(labelX * scale) - label.getMeasuredWidth() / 2, bottom = (int) Math.round(labelY * scale);
+            for (Marker m : markers) if (m.located) bottom = Math.min(bottom, m.markerView.getBottom() - Math.round(m.markerView.getMeasuredHeight() * markerScale));
+            label.layout(left, bottom - label.getMeasuredHeight(), left + label.getMeasuredWidth(), bottom);
         }
         if (pendingCenter != null && getWidth() > 0) {
             scrollTo((int) Math.round(pendingCenter[0] * scale) - getWidth() / 2, (int) Math.round(pendingCenter[1] * scale) - getHeight() / 2);
