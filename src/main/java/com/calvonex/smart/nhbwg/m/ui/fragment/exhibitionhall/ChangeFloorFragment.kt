@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.calvonex.smart.nhbwg.m.R
+import com.calvonex.smart.nhbwg.m.base.BASE_URL_IMAGE
 import com.calvonex.smart.nhbwg.m.bean.ExhibitInfo
 import com.calvonex.smart.nhbwg.m.net.HttpManager
 import com.calvonex.smart.nhbwg.m.net.callback.OnResultCallBack
@@ -99,6 +100,7 @@ class ChangeFloorFragment : DialogFragment() {
                 dismiss()
             }
         }
+        getExhibitInfo(mExhibitID)
     }
 
     fun getExhibitInfo(exhibitId: Int) {
@@ -108,13 +110,13 @@ class ChangeFloorFragment : DialogFragment() {
 
                     // The callback looks up views through view!!, so it throws if the response
                     // arrives while the fragment has no view.
-                    Glide.with(requireActivity()).load(exhibit_imgs).into(this@ChangeFloorFragment.view!!.findViewById<ImageView>(R.id.img_changefloor_exhibit_))
+                    Glide.with(requireActivity()).load(BASE_URL_IMAGE + exhibit_imgs).into(this@ChangeFloorFragment.view!!.findViewById<ImageView>(R.id.img_changefloor_exhibit_))
 
                     this@ChangeFloorFragment.view!!.findViewById<TextView>(R.id.tv_changefloor_floor).setText("收到${t.floor}展品信息，是否切换楼层？")
                     // mFloor changes only on success; onError leaves the previous floor in place.
-                    // A floor of "2" shows it in the prompt and makes the button switch to floor
+                    // A floor of "2F" shows it in the prompt and makes the button switch to floor
                     // 2.
-                    mFloor = t.floor.toInt()
+                    mFloor = t.floor.replace("F","").toInt()
                 }
             }
 

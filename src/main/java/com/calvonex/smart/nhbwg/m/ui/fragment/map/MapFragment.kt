@@ -62,16 +62,16 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     override fun initData() {
         getRoad()
-        // Each floor button opens MapActivity with its own ROADTYPE: 1, 2 or 3.
+        // Each floor button opens MapActivity on its own floor (1, 2 or 3) with the chosen road.
         vvFloor1.setOnClickListener {
-            _mActivity.startActivity<MapActivity>(MapActivity.ROADTYPE to 1)
+            _mActivity.startActivity<MapActivity>(MapActivity.ROADTYPE to roadIdNow, MapActivity.FLOOR to 1)
         }
         vvFloor2.setOnClickListener {
-            _mActivity.startActivity<MapActivity>(MapActivity.ROADTYPE to 2)
+            _mActivity.startActivity<MapActivity>(MapActivity.ROADTYPE to roadIdNow, MapActivity.FLOOR to 2)
 
         }
         vvFloor3.setOnClickListener {
-            _mActivity.startActivity<MapActivity>(MapActivity.ROADTYPE to 3)
+            _mActivity.startActivity<MapActivity>(MapActivity.ROADTYPE to roadIdNow, MapActivity.FLOOR to 3)
 
         }
     }

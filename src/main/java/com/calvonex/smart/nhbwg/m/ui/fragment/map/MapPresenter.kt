@@ -175,16 +175,16 @@ class MapPresenter(view: MapContract.View) : MapContract.Presenter {
                 //显示定位到的Marker
                 if (tempList.isNotEmpty()) {
 
-                    // A match on the given floor's map takes priority and gets the floor dialog.
-                    // Otherwise all matches are shown. With no match at all, nothing happens.
+                    // A match on the given floor's map takes priority and is shown here. A match
+                    // only on another floor gets the floor dialog. With no match at all, nothing happens.
                     var marker = tempList.find {
                         it.map_id == floor_num
                     }
 
                     if (marker != null) {
-                        mView.showToggleFloorDialog(marker.map_id, marker.exhibit_id)
+                        mView.showLocatedMarkers(tempList.filter { it.map_id == floor_num })
                     } else {
-                        mView.showLocatedMarkers(tempList)
+                        mView.showToggleFloorDialog(tempList[0].map_id, tempList[0].exhibit_id)
                     }
                 }
 

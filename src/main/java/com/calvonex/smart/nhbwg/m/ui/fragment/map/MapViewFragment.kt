@@ -12,6 +12,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
+import android.widget.RadioButton
 import android.widget.RelativeLayout
 
 import com.calvonex.frame.tileview.HDTileView
@@ -87,13 +88,14 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
     private var drawablePath: CompositePathView.DrawablePath? = null
 
     companion object {
-        fun newInstance(roadType: Int): MapViewFragment {
+        fun newInstance(roadType: Int, floor: Int): MapViewFragment {
             val args = Bundle()
             val fragment = MapViewFragment()
             fragment.arguments = args
             // The Bundle is attached by reference, so adding the value after assigning arguments
             // still takes effect.
             args.putInt("roadType",roadType)
+            args.putInt("floor",floor)
             return fragment
         }
     }
@@ -101,6 +103,8 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
      override fun onChangeFloor(floor: Int) {
         // Ignores a selection that matches the floor already shown.
         if(currentFloor != floor){
+            // Set first, so the new floor's requests and the radio listener see it.
+            currentFloor = floor
             toggleFloor(floor)
         }
     }
@@ -138,6 +142,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
         MapPresenter(this)
         arguments?.run {
             roadType = getInt("roadType")
+            currentFloor = getInt("floor",1)
         }
         val configFactory = MyDefaultConfigFactory(true)
         val calcuFactory = MyDefaultCalculateFactory(true)
@@ -302,7 +307,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
                     false
                 }
                 mapView.setMarkerTapListener { view, x, y ->
-                    if(view.tag != null){
+                    if(view.tag is MapMarker){
                         view.bringToFront()
                         val marker = view.tag as MapMarker
                         //focus
@@ -312,8 +317,10 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
                 }
                 // The floor number maps to radio button index floor-1, so floor 1 is the first
                 // child. A floor outside the group's children would have no button to check.
+                // Checked directly: radioGroup.check would also report the old button to the
+                // radio listener, which would then build that floor again.
                 radioGroup.getChildAt(floor-1).let {
-                    radioGroup.check(it.id)
+                    (it as RadioButton).isChecked = true
                 }
                 currentFloor = floor
                 // A completed floor switch also marks the floor dialog as closed.
@@ -347,7 +354,6 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
             point
         })
         showCardView(mapMarkers)
-        hideCardView()
     }
 
     private fun onHandleNum(num: Int, dis: Double = 0.0,rssi: Int = 0){
