@@ -62,7 +62,7 @@ class MyDefaultCalculateFactory(private val isMinor:Boolean = false) : BasicCalc
             } else {
                 // 轮流值
                 operationBeacons.removeAt(0)
-                operationBeacons.removeAt(1)
+                operationBeacons.removeAt(0)
                 return CalculateResult()
             }
         } else {
