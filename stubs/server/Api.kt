@@ -20,7 +20,7 @@ class Api(private val m: Museum, private val codes: MutableMap<String, String>, 
     private val msgs = mutableListOf<Msg>()
     private val groups = HashMap<Int, Group>()
     private val devices = HashMap<String, Int>()      // deviceno -> last beacon number
-    private val feedback = mutableListOf<List<String>>()
+    val feedback = mutableListOf<List<String>>()       // content, contacts, images
     private val answers = mutableListOf<List<String>>()
     private val rnd = SecureRandom()
     private var seq = 0

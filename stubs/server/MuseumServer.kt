@@ -34,6 +34,9 @@ object MuseumServer {
     /** The last verification code sent to this phone number or e-mail (the SMS stand-in). */
     fun lastCode(account: String): String? = codes[account]
 
+    /** The feedback received (send_words): content, contacts, then the image paths. */
+    fun feedback(): List<List<String>> = synchronized(api) { api.feedback.toList() }
+
     fun start() = synchronized(props) {
         if (props["museumserver.started"] != null) return
         dir = File(System.getProperty("museumserver.dir") ?: "stubs/server").let { if (File(it, "museum.json").isFile) it else File(".") }
