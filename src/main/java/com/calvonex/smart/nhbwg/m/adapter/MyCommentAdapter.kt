@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.calvonex.smart.nhbwg.m.R
-import com.calvonex.smart.nhbwg.m.base.BASE_URL_IMAGE
 import com.calvonex.smart.nhbwg.m.bean.CommentBean
 import com.calvonex.smart.nhbwg.m.net.HttpManager
 import com.calvonex.smart.nhbwg.m.net.callback.OnResultCallBack
@@ -17,7 +16,7 @@ import com.calvonex.smart.nhbwg.m.tool.loadCircle
 
 class MyCommentAdapter(layoutResId: Int,data:List<CommentBean>):BaseQuickAdapter<CommentBean,BaseViewHolder>(layoutResId,data) {
     override fun convert(helper: BaseViewHolder, item: CommentBean) {
-        helper.getView<ImageView>(R.id.ivAvatar).loadCircle(mContext, BASE_URL_IMAGE + item.avatar)
+        helper.getView<ImageView>(R.id.ivAvatar).loadCircle(mContext, item.avatar)
         helper.setText(R.id.tvName,item.nickname)
         helper.setText(R.id.tvContent,item.comment)
         // created_at is shown when present, with datetime as the fallback when it is null.

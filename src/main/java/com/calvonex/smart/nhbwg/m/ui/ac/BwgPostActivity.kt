@@ -189,6 +189,7 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
         if (mList.isEmpty()) {
             toast("无法提交，请确定上传图片后再点击发送按钮!")
         } else {
+            mImageUrlList.clear()
             uploadPhoto(mList[0])
         }
     }
@@ -211,7 +212,7 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
                 }
             }
 
-            // An error ends the chain here. URLs gathered so far stay in mImageUrlList.
+            // An error ends the chain here; the next send starts mImageUrlList over.
             override fun onError(code: Int, errorMsg: String) {
                 toast(errorMsg)
             }
