@@ -4,21 +4,26 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.calvonex.smart.nhbwg.m.bean.User
 import com.calvonex.smart.nhbwg.m.net.HttpManager
 import com.calvonex.smart.nhbwg.m.tool.UserInfo
 import museumserver.MuseumServer
 import org.junit.Assert.fail
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Runs the main looper until [check] gives a non-null value (network answers arrive from other threads). */
+/**
+ * Runs the main looper until [check] gives a non-null value (network answers arrive from other threads).
+ * Each round lets one frame of looper time pass, so layout passes and short delays run as on a device.
+ */
 fun <T> waitFor(seconds: Int = 10, check: () -> T?): T {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         check()?.let { return it }
         if (System.currentTimeMillis() > end) fail("timed out")
         Thread.sleep(20)
@@ -35,6 +40,8 @@ fun waitToast(text: String) = waitUntil { ShadowToast.showedToast(text) }
 fun freshApp() {
     MuseumServer.start()
     UserInfo.clear()
+    // FileProvider keeps its roots in a static cache, which would point at an earlier test's storage
+    FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

@@ -278,8 +278,9 @@ class ExhibitionTest {
         val input = s.findViewById<TextView>(R.id.input)
         val results = rv(s, R.id.rv_search)
         input.text = "不存在"
+        val before = s.mSearchExhibitList
         s.findViewById<View>(R.id.tv_search).performClick()
-        waitUntil { (results.getChildAt(0) as? TextView)?.text == "没有找到相关展品" }
+        waitUntil { s.mSearchExhibitList !== before && (results.getChildAt(0) as? TextView)?.text == "没有找到相关展品" }
         input.text = "纹"
         s.findViewById<View>(R.id.tv_search).performClick()
         waitUntil { s.mSearchAdapter.data.size == 2 }

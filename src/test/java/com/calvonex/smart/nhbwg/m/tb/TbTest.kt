@@ -96,7 +96,7 @@ class TbTest {
 
     private fun bound(times: Int = 1) = waitUntil { ShadowLog.getLogsForTag("PUSH").count { it.msg == "BindSuccess" } >= times }
 
-    private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+    private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id)?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } } ?: emptyList()
 
     private fun cards(tb: Activity) = rows(tb, R.id.recyclerView).map { it.findViewById<TextView>(R.id.nameTx).text.toString() }
 
