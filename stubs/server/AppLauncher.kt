@@ -31,7 +31,7 @@ class AppLauncher {
 
     private fun dump(v: View, depth: Int = 0, out: StringBuilder = StringBuilder()): StringBuilder {
         if (v.visibility != View.VISIBLE || (v.width == 0 && v.height == 0 && depth > 0)) return out
-        val id = if (v.id ushr 24 != 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
+        val id = if (v.id ushr 24 in 1..0x7f) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
         val text = (v as? TextView)?.text?.toString()?.replace('\n', ' ')?.takeIf { it.isNotBlank() }
         if (text != null || v is ImageView || id.isNotEmpty()) out.append("  ".repeat(depth)).append(v.javaClass.simpleName)
                 .append(if (id.isNotEmpty()) " #$id" else "").append(if (text != null) "  \"$text\"" else "").append('\n')

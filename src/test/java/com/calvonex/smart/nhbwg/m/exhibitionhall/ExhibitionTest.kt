@@ -150,8 +150,8 @@ class ExhibitionTest {
         assertEquals(1, ExhibitiDetailActivity.EXHIBIT_ID_CURRENT)
     }
 
-    @Test
-    fun exhibitDetailGuideLikeStepAndLocate() {
+    /** A logged-in user opens the first row of hall 1's exhibit list. */
+    private fun firstExhibitOfHall1(): ExhibitiDetailActivity {
         loginNewUser()
         val list = list(1).get()
         val rv = rv(list, R.id.rv_exhibit)
@@ -159,6 +159,12 @@ class ExhibitionTest {
         row(rv, 0).performClick()
         val d = startNext(list) as ExhibitiDetailActivity
         shown(d, 1)
+        return d
+    }
+
+    @Test
+    fun exhibitDetailGuideLikeStepAndLocate() {
+        val d = firstExhibitOfHall1()
         d.findViewById<ViewPager>(R.id.vp_exhibitdetail).currentItem = 1
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.titleTx).visibility)
         assertEquals(View.INVISIBLE, d.findViewById<View>(R.id.ble_location).visibility)
@@ -193,13 +199,7 @@ class ExhibitionTest {
 
     @Test
     fun guideVisitIsTheShownExhibitAndLikeLabelFollowsExhibit() {
-        loginNewUser()
-        val list = list(1).get()
-        val rv = rv(list, R.id.rv_exhibit)
-        waitUntil { rv.adapter!!.itemCount == 2 }
-        row(rv, 0).performClick()
-        val d = startNext(list) as ExhibitiDetailActivity
-        shown(d, 1)
+        val d = firstExhibitOfHall1()
         d.findViewById<View>(R.id.img_play_state).performClick()
         waitUntil { HttpManager.mApiService.myFooted(1, 0, 10).blockingFirst().datas.map { it.exhibit_id } == listOf(1) }
 
