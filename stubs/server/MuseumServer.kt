@@ -41,6 +41,7 @@ object MuseumServer {
         if (props["museumserver.started"] != null) return
         dir = File(System.getProperty("museumserver.dir") ?: "stubs/server").let { if (File(it, "museum.json").isFile) it else File(".") }
         api = Api(gson.fromJson(File(dir, "museum.json").readText(), Museum::class.java), codes, Push(18082), dir)
+        System.setProperty("sun.net.httpserver.nodelay", "true")   // a reply's head and body go out at once, not 40 ms apart
         val pool = Executors.newCachedThreadPool { r -> Thread(r).apply { isDaemon = true } }
         var err: Throwable? = null
         // Started from a daemon thread so the servers' dispatcher threads are daemons too and never keep a test JVM alive.

@@ -150,9 +150,13 @@ class ExhibitionTest {
         assertEquals(1, ExhibitiDetailActivity.EXHIBIT_ID_CURRENT)
     }
 
-    /** A logged-in user opens the first row of hall 1's exhibit list. */
+    /**
+     * A logged-in user who liked exhibit 1 opens the first row of hall 1's exhibit list. The like state
+     * arrives apart from the details; the earlier like lets a test see when it has.
+     */
     private fun firstExhibitOfHall1(): ExhibitiDetailActivity {
         loginNewUser()
+        HttpManager.mApiService.doLike(1, 1).blockingFirst()
         val list = list(1).get()
         val rv = rv(list, R.id.rv_exhibit)
         waitUntil { rv.adapter!!.itemCount == 2 }
@@ -178,10 +182,11 @@ class ExhibitionTest {
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.img_play_state).visibility)
 
         val like = d.findViewById<TextView>(R.id.tv_like)
-        like.performClick()
         waitUntil { like.text == "已点赞" }
         like.performClick()
         waitUntil { like.text == "点赞" }
+        like.performClick()
+        waitUntil { like.text == "已点赞" }
 
         d.findViewById<View>(R.id.img_up).performClick()
         waitToast("已到第一个展品")
@@ -204,7 +209,6 @@ class ExhibitionTest {
         waitUntil { HttpManager.mApiService.myFooted(1, 0, 10).blockingFirst().datas.map { it.exhibit_id } == listOf(1) }
 
         val like = d.findViewById<TextView>(R.id.tv_like)
-        like.performClick()
         waitUntil { like.text == "已点赞" }
         d.findViewById<View>(R.id.img_down).performClick()
         shown(d, 2)
