@@ -94,6 +94,14 @@ class TbTest {
     private fun niceDialog(host: Fragment) =
             waitFor { host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.dialog?.takeIf { it.isShowing } }
 
+    /** The create or join dialog: an empty entry is refused with [refusal], then [value] is sent. */
+    private fun refuseEmptyThenSend(host: Fragment, refusal: String, value: String) = niceDialog(host).run {
+        findViewById<View>(R.id.confirm).performClick()
+        waitToast(refusal)
+        findViewById<EditText>(R.id.editText).setText(value)
+        findViewById<View>(R.id.confirm).performClick()
+    }
+
     private fun bound(times: Int = 1) = waitUntil { ShadowLog.getLogsForTag("PUSH").count { it.msg == "BindSuccess" } >= times }
 
     private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id)?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } } ?: emptyList()
@@ -141,12 +149,7 @@ class TbTest {
         var tb = open(TbActivity::class.java)
         var create = tb.shown<TbCreateFragment>()
         tb.findViewById<View>(R.id.createBtn).performClick()
-        niceDialog(create).run {
-            findViewById<View>(R.id.confirm).performClick()
-            waitToast("请输入群组名称")
-            findViewById<EditText>(R.id.editText).setText("周末亲子团")
-            findViewById<View>(R.id.confirm).performClick()
-        }
+        refuseEmptyThenSend(create, "请输入群组名称", "周末亲子团")
         tb.shown<TbFriendListFragment>()
         waitUntil { text(tb, R.id.groupName) == "周末亲子团" }
         val number = UserInfo.group_id
@@ -160,12 +163,7 @@ class TbTest {
         tb = open(TbActivity::class.java)
         create = tb.shown()
         tb.findViewById<View>(R.id.addBtn).performClick()
-        niceDialog(create).run {
-            findViewById<View>(R.id.confirm).performClick()
-            waitToast("请输入群组ID")
-            findViewById<EditText>(R.id.editText).setText("$number")
-            findViewById<View>(R.id.confirm).performClick()
-        }
+        refuseEmptyThenSend(create, "请输入群组ID", "$number")
         tb.shown<TbFriendListFragment>()
         waitUntil { cards(tb) == listOf(owner.nickname) }
         assertEquals("周末亲子团", text(tb, R.id.groupName))
