@@ -190,10 +190,16 @@ class ExhibitionTest {
 
         d.findViewById<View>(R.id.img_up).performClick()
         waitToast("已到第一个展品")
+        val question = d.findViewById<TextView>(R.id.tv_question)
         d.findViewById<View>(R.id.img_down).performClick()
         shown(d, 2)
+        assertFalse(question.isEnabled)   // exhibit 2 has no Q&A
         d.findViewById<View>(R.id.img_down).performClick()
         waitToast("已到最后一个展品")
+        d.findViewById<View>(R.id.img_up).performClick()
+        shown(d, 1)
+        assertTrue(question.isEnabled)
+        assertEquals(ctx.getColor(R.color.colorPrimary), question.currentTextColor)
 
         d.findViewById<View>(R.id.rightBtn).performClick()
         val loc = startNext(d)

@@ -185,9 +185,12 @@ class MapJobsTest {
         auto.performClick()
         assertEquals("自动导览已开启", ShadowToast.getTextOfLatestToast())
         assertTrue(SP.autoFlag)
+        auto.performClick()
 
-        // the exhibit opened from its card stays visited
-        assertEquals(1, (shownMap(openMap(1), 2, 3).marker(1).markerView.tag as MapMarker).is_read)
+        // the exhibit opened from its card stays visited; auto guide shows off as it was left
+        val again = openMap(1)
+        assertEquals(1, (shownMap(again, 2, 3).marker(1).markerView.tag as MapMarker).is_read)
+        assertEquals(R.drawable.ic_map_auto_close, shadowOf(again.findViewById<ImageView>(R.id.autoBtn).drawable).createdFromResId)
     }
 
     @Test

@@ -78,9 +78,11 @@ class AccountTest {
     }
 
     @Test
-    fun registerThenLogIn() {
+    fun registerThenLogInOpensTarget() {
         freshApp()
-        val login = start(LoginActivity::class.java)
+        val main = start(MainActivity::class.java)
+        openTab(main, R.id.rbInteractivity, InteractivityFragment::class.java).view!!.findViewById<View>(R.id.viewXxd).performClick()
+        val login = startNext(main) as LoginActivity
         login.click(R.id.tvToRegist)
         val reg = startNext(login)
         val phone = "137" + (10000000..99999999).random()
@@ -104,7 +106,8 @@ class AccountTest {
         login.type(R.id.etPassWord, "pw1")
         login.click(R.id.btLogin)
         waitToast("登录成功")
-        assertTrue(UserInfo.isLogin)
+        assertTrue(UserInfo.isLogin && login.isFinishing)
+        assertEquals(XxdActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -54,9 +54,11 @@ class MyListsTest {
         waitUntil { (rv.adapter as MineFootstepAdapter).data.singleOrNull()?.exhibit_id == 3 }
         mine.findViewById<View>(R.id.rbComment).performClick()
         waitUntil { rv.adapter is MineCommentAdapter }
+        val state = row(rv, 0).findViewById<TextView>(R.id.tvState)
+        assertEquals(View.VISIBLE to "审核中", state.visibility to state.text.toString())   // a new comment is under review
         row(rv, 0).performClick()
         val detail = startNext(main)
-        assertEquals(listOf("海边", "真好看"), listOf(R.id.tvName, R.id.tvContent).map { detail.text(it) })
+        assertEquals(listOf("海边", "真好看", "审核中"), listOf(R.id.tvName, R.id.tvContent, R.id.tvState).map { detail.text(it) })
     }
 
     @Test

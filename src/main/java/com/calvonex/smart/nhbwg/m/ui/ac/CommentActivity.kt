@@ -87,8 +87,7 @@ class CommentActivity : BaseActivity() {
                     mAdapter.addData(t.toMutableList())
                 }
                 mSkip += t.size
-                // Shows the size of the latest page only, not the running total in the adapter.
-                tvNum.text = t.size.toString()
+                tvNum.text = mAdapter.data.size.toString()
             }
 
             override fun onError(code: Int, errorMsg: String) {

@@ -322,13 +322,18 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
         vp_exhibitdetail.adapter = adapter
         indicator.setViewPager(vp_exhibitdetail)
 
-        // An exhibit without Q&A (is_have_wenda == 0) greys out and disables the question button.
+        // An exhibit without Q&A (is_have_wenda == 0) greys out and disables the question button;
+        // one with Q&A shows it as the layout gives it.
         if (info.is_have_wenda == 0) {
             val drawable = resources.getDrawable(R.mipmap.exhibit_play)
             tv_question.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null)
             tv_question.setTextColor(resources.getColor(R.color.tv_grey))
             tv_question.isEnabled = false
 
+        } else {
+            tv_question.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
+            tv_question.setTextColor(resources.getColor(R.color.colorPrimary))
+            tv_question.isEnabled = true
         }
     }
 

@@ -217,11 +217,11 @@ class LoginActivity : BaseActivity() {
 
             override fun onSuccess(t: User) {
                 toast("登录成功")
-                // Unlike third-party login, this does not store the phone number and does not open
-                // TARGET.
+                // Unlike third-party login, this does not store the phone number.
                 UserInfo.api_token = t.api_token
                 UserInfo.uid = t.uid
                 UserInfo.isLogin = true
+                startTargetActivity(intent)
                 finish()
             }
         }, lifecycle), findViewById<EditText>(R.id.etAccount).text.toString(), findViewById<EditText>(R.id.etPassWord).text.toString())

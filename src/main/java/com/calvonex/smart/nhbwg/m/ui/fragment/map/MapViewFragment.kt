@@ -175,6 +175,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
             startActivityForResult(intent,RequestService)
         }
 
+        autoBtn.setImageResource(if (SP.autoFlag) R.drawable.ic_map_auto else R.drawable.ic_map_auto_close)
         autoBtn.setOnClickListener {
             if(SP.autoFlag){
                 SP.autoFlag = false
