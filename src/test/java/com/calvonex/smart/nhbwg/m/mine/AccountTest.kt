@@ -55,12 +55,24 @@ class AccountTest {
         waitUntil { mine.view!!.findViewById<TextView>(R.id.tvName).text.toString() == user.nickname }
     }
 
-    @Test
-    fun thirdPartyLoginOpensTarget() {
+    /** Logged out, Interact tab → 学习单: the login screen it asks for. */
+    private fun loginAskedByXxd(): LoginActivity {
         freshApp()
         val main = start(MainActivity::class.java)
         openTab(main, R.id.rbInteractivity, InteractivityFragment::class.java).view!!.findViewById<View>(R.id.viewXxd).performClick()
-        val login = startNext(main) as LoginActivity
+        return startNext(main) as LoginActivity
+    }
+
+    /** The login succeeded and handed on to 学习单. */
+    private fun assertLoggedInToXxd(login: LoginActivity) {
+        waitToast("登录成功")
+        assertTrue(UserInfo.isLogin && login.isFinishing)
+        assertEquals(XxdActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun thirdPartyLoginOpensTarget() {
+        val login = loginAskedByXxd()
         login.click(R.id.tvQQ)
         waitToast("应用未安装")
 
@@ -69,9 +81,7 @@ class AccountTest {
             applicationInfo = ApplicationInfo().also { it.packageName = packageName }
         })
         login.click(R.id.tvChat)
-        waitToast("登录成功")
-        assertTrue(UserInfo.isLogin && login.isFinishing)
-        assertEquals(XxdActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertLoggedInToXxd(login)
         val me = HttpManager.mApiService.userInfo().blockingFirst().datas
         assertEquals(UserInfo.uid, me.uid)
         assertTrue(me.nickname, me.nickname.startsWith("WEIXIN"))
@@ -79,10 +89,7 @@ class AccountTest {
 
     @Test
     fun registerThenLogInOpensTarget() {
-        freshApp()
-        val main = start(MainActivity::class.java)
-        openTab(main, R.id.rbInteractivity, InteractivityFragment::class.java).view!!.findViewById<View>(R.id.viewXxd).performClick()
-        val login = startNext(main) as LoginActivity
+        val login = loginAskedByXxd()
         login.click(R.id.tvToRegist)
         val reg = startNext(login)
         val phone = "137" + (10000000..99999999).random()
@@ -105,9 +112,7 @@ class AccountTest {
         login.type(R.id.etAccount, phone)
         login.type(R.id.etPassWord, "pw1")
         login.click(R.id.btLogin)
-        waitToast("登录成功")
-        assertTrue(UserInfo.isLogin && login.isFinishing)
-        assertEquals(XxdActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertLoggedInToXxd(login)
     }
 
     @Test
