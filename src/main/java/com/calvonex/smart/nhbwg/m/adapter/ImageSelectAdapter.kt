@@ -57,6 +57,8 @@ class ImageSelectAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 //侦听移除指定位置的数据
                 notifyItemRemoved(p)
+                // From nine files to eight the add slot comes back at the end, so the count stays nine.
+                if (mList.size == MAX_ITEM_COUNT - 1) notifyItemInserted(mList.size)
             }
         }
 

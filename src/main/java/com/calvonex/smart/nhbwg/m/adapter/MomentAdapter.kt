@@ -56,8 +56,8 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>,type: Int) : BaseQu
         })
 
         val tvZan = helper.getView<TextView>(R.id.tvLike)
-        // Snapshot taken at bind time. The like callback flips from this value, and rebinding
-        // after notifyItemChanged takes a fresh one.
+        // Snapshot taken at bind time for the colour and icon; rebinding after notifyItemChanged
+        // takes a fresh one.
         val hasZan = item.is_like
         if(hasZan==1){
             tvZan.setTextColor(mContext.resources.getColor(R.color.common_red))
@@ -85,9 +85,9 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>,type: Int) : BaseQu
                                 // Only result 1 changes local state. Other results and errors
                                 // leave the like count and icon as they were.
                                 if (result == 1) {
-                                    // Flips 0 to 1 and 1 to 0, assuming is_like only holds 0 or 1.
-                                    item.is_like = 1-hasZan
-                                    if(hasZan==0) {
+                                    // Flips the current 0 to 1 and 1 to 0, assuming is_like only holds 0 or 1.
+                                    item.is_like = 1-item.is_like
+                                    if(item.is_like==1) {
                                         item.like_num+=1
                                     }else{
                                         item.like_num-=1
@@ -133,13 +133,16 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>,type: Int) : BaseQu
             val txtDelete = helper.getView<TextView>(R.id.deleteTx)
             txtStatus.visibility = View.VISIBLE
             txtDelete.visibility = View.VISIBLE
-            // Only 1 and 3 set a label here.
+            // 1 and 3 set a label; any other state clears the one a recycled row may carry.
             when(item.is_check){
                 1->{
                     txtStatus.text="审核中"
                 }
                 3->{
                     txtStatus.text="未通过"
+                }
+                else->{
+                    txtStatus.text=""
                 }
             }
             // Forwards delete taps to the owner's item-child click listener.

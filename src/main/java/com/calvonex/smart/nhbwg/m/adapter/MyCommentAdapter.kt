@@ -24,8 +24,7 @@ class MyCommentAdapter(layoutResId: Int,data:List<CommentBean>):BaseQuickAdapter
         helper.setText(R.id.tvZan,item.like_num.toString())
 
         val tvZan = helper.getView<TextView>(R.id.tvZan)
-        // Like state captured at bind time. The click toggles from this snapshot, and
-        // notifyItemChanged rebinds to refresh it.
+        // Like state at bind time sets the colour and icon; notifyItemChanged rebinds to refresh it.
         val hasZan = item.is_like
         if(hasZan==1){
             tvZan.setTextColor(mContext.resources.getColor(R.color.common_red))
@@ -46,9 +45,9 @@ class MyCommentAdapter(layoutResId: Int,data:List<CommentBean>):BaseQuickAdapter
                         // Only result 1 updates the count and state. onError leaves them
                         // unchanged.
                         if (result == 1) {
-                            // 1 - hasZan turns 0 into 1 and 1 into 0.
-                            item.is_like = 1-hasZan
-                            if(hasZan==0) {
+                            // Toggles the state the row has now, which an earlier tap may have changed.
+                            item.is_like = 1-item.is_like
+                            if(item.is_like==1) {
                                 item.like_num+=1
                             }else{
                                 item.like_num-=1

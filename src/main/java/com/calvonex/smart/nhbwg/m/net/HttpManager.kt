@@ -1,6 +1,8 @@
 package com.calvonex.smart.nhbwg.m.net
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
+import com.calvonex.smart.nhbwg.m.base.APP
 import com.calvonex.smart.nhbwg.m.base.BASE_URL_API
 import com.calvonex.smart.nhbwg.m.base.BASE_URL_API10
 import com.calvonex.smart.nhbwg.m.bean.BleExhibit
@@ -100,9 +102,12 @@ object HttpManager {
 
         // 用于Http 请求的Log日志级别
         val logLevel = HttpLoggingInterceptor.Level.BODY
+        // Bodies carry passwords, codes and personal data, so only a debuggable build writes the log.
+        val debuggable = APP.instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         // Added after the routing interceptor, so the log shows the rewritten URL and no
-        // Domain-Name header. At BODY level, every request and response body is written to logcat.
-        val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.d("HttpManager", message) })
+        // Domain-Name header. At BODY level, every request and response body is read, and a debuggable
+        // build writes it to logcat.
+        val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> if (debuggable) Log.d("HttpManager", message) })
         loggingInterceptor.setLevel(logLevel)
 
         //配置okhttp

@@ -36,12 +36,14 @@ class SoftKeyboardStateHelper @JvmOverloads constructor(
         // 820 px.
         val heightDiff = activityRootView.rootView.height - (r.bottom - r.top)
 
+        // The threshold is in dp, so it is compared in pixels of this screen.
+        val minHeightInPx = SOFT_KEYBOARD_HEIGHT_MIN_DP * activityRootView.resources.displayMetrics.density
         // 高度差超过阈值，就认为是键盘弹出了
-        if (!isSoftKeyboardOpened && heightDiff > SOFT_KEYBOARD_HEIGHT_MIN_DP) {
+        if (!isSoftKeyboardOpened && heightDiff > minHeightInPx) {
             // Listeners fire only when the state flips, not on every layout pass.
             isSoftKeyboardOpened = true
             notifyOnSoftKeyboardOpened(heightDiff)
-        } else if (isSoftKeyboardOpened && heightDiff < SOFT_KEYBOARD_HEIGHT_MIN_DP) {
+        } else if (isSoftKeyboardOpened && heightDiff < minHeightInPx) {
             isSoftKeyboardOpened = false
             notifyOnSoftKeyboardClosed()
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +51,7 @@ class AccountTest {
         waitToast("登录成功")
         assertTrue(login.isFinishing && UserInfo.isLogin)
         assertEquals(user.uid, UserInfo.uid)
+        assertTrue(ShadowLog.getLogsForTag("HttpManager").none { "pass123" in it.msg })   // no bodies logged outside a debuggable build
 
         ctl.pause().resume()   // back on the Mine tab
         waitUntil { mine.view!!.findViewById<TextView>(R.id.tvName).text.toString() == user.nickname }

@@ -45,14 +45,15 @@ class HttpSubscriber<T> : Observer<T>, LifecycleObserver {
     }
 
     override fun onError(e: Throwable) {
-        // Each inner exception of a known kind triggers its own onError call, so the listener may
-        // hear several errors; other kinds are ignored.
+        // Each inner exception triggers its own onError call, so the listener may hear several
+        // errors; other kinds are handled as the single exception below.
         if (e is CompositeException) {
             for (e1 in e.exceptions) when (e1) {
                 is SocketTimeoutException -> mOnResultListener?.onError(ApiException.code_TimeOut, ApiException.SOCKET_TIMEOUT_EXCEPTION)
                 is ConnectException -> mOnResultListener?.onError(ApiException.code_UnConnected, ApiException.CONNECT_EXCEPTION)
                 is UnknownHostException -> mOnResultListener?.onError(ApiException.code_UnConnected, ApiException.CONNECT_EXCEPTION)
                 is MalformedJsonException -> mOnResultListener?.onError(ApiException.code_MalformedJson, ApiException.MALFORMED_JSON_EXCEPTION)
+                else -> onError(e1)
             }
         }
         //特定异常处理
@@ -62,15 +63,15 @@ class HttpSubscriber<T> : Observer<T>, LifecycleObserver {
             is UnknownHostException -> mOnResultListener?.onError(ApiException.code_UnConnected, ApiException.CONNECT_EXCEPTION)
             else -> {
                 //数据返回时解析响应码拼接在message中
-                val message = e.message!!
+                val message = e.message ?: e.toString()
                 // Messages in "code#text" form, e.g. "401#expired", give code 401 and text
                 // "expired"; only the part before the second '#' is kept as text.
-                if (message.contains("#")) {
+                if (message.contains("#") && message.split("#")[0].toIntOrNull() != null) {
                     val code = message.split("#")[0].toInt()
                     val actualMessage = message.split("#")[1]
                     mOnResultListener?.onError(code, actualMessage)
                 } else {
-                    // Messages without '#' are passed on whole with the default code.
+                    // Other messages are passed on whole with the default code.
                     val code = ApiException.code_Default
                     mOnResultListener?.onError(code, message)
                 }
