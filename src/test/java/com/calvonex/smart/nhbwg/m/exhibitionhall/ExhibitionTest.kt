@@ -26,6 +26,7 @@ import com.calvonex.smart.nhbwg.m.ui.ac.MainActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.exhibitionhall.*
 import com.calvonex.smart.nhbwg.m.ui.fragment.exhibitionhall.ExhibitionhallFragment
 import com.calvonex.smart.nhbwg.m.ui.fragment.exhibitionhall.ShareFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.youth.banner.Banner
 import org.junit.Assert.*
 import org.junit.Before
@@ -55,6 +56,9 @@ class ExhibitionTest {
         ExhibitiDetailActivity.EXHIBIT_FROM_TYPE = -1
         ExhibitListActivity.Play_Music_Num = -1
         ExhibitListActivity.Play_Music_Num_IS_Play = -1
+        playNumber = -1
+        playNumber_isPlay = -1
+        ExhibitList = ArrayList()
         for (i in 1..16) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${BASE_URL_IMAGE}files/audio/$i.mp3"),
                 ShadowMediaPlayer.MediaInfo(60_000, 0))
     }
@@ -90,6 +94,13 @@ class ExhibitionTest {
 
     private fun detail(id: Int) = Robolectric.buildActivity(ExhibitiDetailActivity::class.java,
             Intent(ctx, ExhibitiDetailActivity::class.java).putExtra(ExhibitiDetailActivity.EXHIBIT_ID, id)).setup()
+
+    /** Types [text] into a search screen and taps 搜索, until [count] exhibits are listed. */
+    private fun search(s: android.app.Activity, text: String, count: Int) {
+        s.findViewById<TextView>(R.id.input).text = text
+        s.findViewById<View>(R.id.tv_search).performClick()
+        waitUntil { (rv(s, R.id.rv_search).adapter as BaseQuickAdapter<*, *>).data.size == count }
+    }
 
     /** The detail's two pages are built for exhibit [id]. */
     private fun shown(d: ExhibitiDetailActivity, id: Int) = waitUntil {
@@ -131,6 +142,14 @@ class ExhibitionTest {
         assertEquals(6, row(rv, 1).findViewById<TextView>(R.id.tv_exhibit_num).text.toString().toInt())
         playIcon(rv, 1).performClick()
         waitUntil { !player.isPlaying && showsPlayIcon(playIcon(rv, 1)) }
+        // the row's audio plays on while its detail opens; back on the list, the row's button pauses it
+        playIcon(rv, 1).performClick()
+        waitUntil { player.isPlaying }
+        row(rv, 1).performClick()
+        assertEquals(ExhibitiDetailActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        assertTrue(player.isPlaying)
+        playIcon(rv, 1).performClick()
+        assertFalse(player.isPlaying)
     }
 
     @Test
@@ -223,6 +242,13 @@ class ExhibitionTest {
 
     @Test
     fun shareOpensShareDialogForShownExhibit() {
+        // taps before an exhibit's details are in (exhibit 999 has none: its request fails) do nothing
+        val early = detail(999).get()
+        for (id in listOf(R.id.img_play_state, R.id.tv_like, R.id.tv_share, R.id.rightBtn)) early.findViewById<View>(id).performClick()
+        assertFalse(player.isPlaying)
+        assertNull(shadowOf(early).nextStartedActivity)
+        assertNull(early.supportFragmentManager.findFragmentByTag("share"))
+
         val d = detail(1).get()
         shown(d, 1)
         d.findViewById<View>(R.id.tv_share).performClick()
@@ -241,6 +267,26 @@ class ExhibitionTest {
         assertEquals("com.tencent.mm", sent.`package`)
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("files/exhibit.html?id=1"))
         waitToast("分享成功")
+
+        // a page shared by its address alone (no image to download) still goes out
+        share.dismiss()
+        val bare = ShareFragment.newInstance(d.mExhibitInfo.share_url)
+        bare.show(d.supportFragmentManager, "bare")
+        waitUntil { bare.view != null }
+        bare.view!!.findViewById<View>(R.id.iv_wx).performClick()
+        assertEquals(Intent.ACTION_SEND, waitFor { shadowOf(d).nextStartedActivity }.action)
+
+        // closed while its image is still on the way: nothing is shared and nothing breaks
+        bare.dismiss()
+        val late = ShareFragment.newInstance(d.mExhibitInfo.share_url, "t", "d", BASE_URL_IMAGE + d.mExhibitInfo.exhibit_imgs)
+        late.show(d.supportFragmentManager, "late")
+        waitUntil { late.view != null }
+        late.view!!.findViewById<View>(R.id.iv_wx).performClick()
+        late.dismiss()
+        d.supportFragmentManager.executePendingTransactions()   // removed before the posted share can run
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(d).nextStartedActivity)
     }
 
     @Test
@@ -291,9 +337,7 @@ class ExhibitionTest {
         val before = s.mSearchExhibitList
         s.findViewById<View>(R.id.tv_search).performClick()
         waitUntil { s.mSearchExhibitList !== before && (results.getChildAt(0) as? TextView)?.text == "没有找到相关展品" }
-        input.text = "纹"
-        s.findViewById<View>(R.id.tv_search).performClick()
-        waitUntil { s.mSearchAdapter.data.size == 2 }
+        search(s, "纹", 2)
         assertEquals("兽面纹铜鼎", row(results, 0).findViewById<TextView>(R.id.tv_exhibit_name).text)
 
         playIcon(results, 1).performClick()
@@ -311,21 +355,37 @@ class ExhibitionTest {
     @Test
     fun searchRowIndexResetByNewSearch() {
         val s = start(SearchActivity_H::class.java)
-        val input = s.findViewById<TextView>(R.id.input)
         val results = rv(s, R.id.rv_search)
-        input.text = "书画"
-        s.findViewById<View>(R.id.tv_search).performClick()
-        waitUntil { s.mSearchAdapter.data.size == 12 }
+        search(s, "书画", 12)
         playIcon(results, 9).performClick()
         waitUntil { player.isPlaying }
-        input.text = "纹"
-        s.findViewById<View>(R.id.tv_search).performClick()
-        waitUntil { s.mSearchAdapter.data.size == 2 }
+        search(s, "纹", 2)
         row(results, 1).performClick()
         assertEquals(3, ExhibitiDetailActivity.EXHIBIT_ID_CURRENT)
         assertNotEquals(1, ExhibitiDetailActivity.EXHIBIT_ID_CURRENT_IS_PLAY)
         playIcon(results, 0).performClick()
         waitUntil { player.isPlaying && player.exhibitId == 1 }
+    }
+
+    @Test
+    fun olderSearchKeepsRowIndexAndOpensTheRowsExhibit() {
+        val s = start(SearchActivity::class.java)
+        val results = rv(s, R.id.rv_search)
+        search(s, "纹", 2)
+        row(results, 1).performClick()
+        shown(startNext(s) as ExhibitiDetailActivity, 3)
+        // back on the results, another row's button plays that row
+        playIcon(results, 0).performClick()
+        waitUntil { player.isPlaying }
+        assertEquals(0, playNumber)
+
+        // row 1 (exhibit 3) plays; a new search lists exhibit 3 alone, as row 0, and its button pauses it
+        playIcon(results, 1).performClick()
+        assertEquals(1, playNumber)
+        search(s, "青花", 1)
+        assertEquals(1, s.mExhibitList[0].is_play)
+        playIcon(results, 0).performClick()
+        assertFalse(player.isPlaying)
     }
 
     @Test

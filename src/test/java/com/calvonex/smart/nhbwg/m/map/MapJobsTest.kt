@@ -33,6 +33,7 @@ import com.calvonex.smart.nhbwg.m.startNext
 import com.calvonex.smart.nhbwg.m.tool.SP
 import com.calvonex.smart.nhbwg.m.ui.ac.LocationActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.MainActivity
+import com.calvonex.smart.nhbwg.m.ui.ac.NavationActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.TbActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.TbLocationActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.exhibitionhall.ExhibitiDetailActivity
@@ -255,11 +256,31 @@ class MapJobsTest {
         assertTrue(location.findViewById<RadioButton>(R.id.floor3F).isChecked)   // floor 2, the second button
         assertEquals(3, (mv.allMarkers.single().markerView.tag as ExhibitInfo).exhibit_id)
 
+        var crash: Throwable? = null   // what would kill the app on a device (uncaught on the main thread)
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        // a floor the server has no map for: said once, not asked for again and again
+        val noMap = start(LocationActivity::class.java, Intent(app, LocationActivity::class.java).putExtra("KEY_INTENT_FLOOR_NUM", 4))
+        waitToast("找不到展厅的位置")
+        assertEquals(0, noMap.findViewById<ViewGroup>(R.id.mapContainer).childCount)
+        val told = ShadowToast.shownToastCount()
+        start(NavationActivity::class.java, Intent(app, NavationActivity::class.java).putExtra("KEY_INTENT_FLOOR_NUM", 4))
+        waitUntil { ShadowToast.shownToastCount() > told }
+        assertEquals("找不到展厅的位置", ShadowToast.getTextOfLatestToast())
+        // opened at a place (the x/y overload), with no exhibit handed over: the floor's map, no marker
+        val place = start(NavationActivity::class.java, Intent(app, NavationActivity::class.java)
+                .putExtra("KEY_INTENT_FLOOR_NUM", 1).putExtra("KEY_INTENT_X", 1200).putExtra("KEY_INTENT_Y", 800))
+        assertTrue(waitFor { tileView(place) }.allMarkers.isEmpty())
+
         val nowhere = Robolectric.buildActivity(LocationActivity::class.java,
                 Intent(app, LocationActivity::class.java).putExtra("KEY_INTENT_FLOOR_NUM", 0)).create()
         assertEquals("找不到展厅的位置", ShadowToast.getTextOfLatestToast())
         assertTrue(nowhere.get().isFinishing)
+        // the map list it asked for before closing (every floor, none numbered 0) arrives
+        val shown = ShadowToast.shownToastCount()
+        waitUntil { crash != null || ShadowToast.shownToastCount() > shown }
         nowhere.destroy()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        crash?.let { throw it }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calvonex.smart.nhbwg.m.service
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.SystemClock
@@ -24,6 +25,7 @@ import com.calvonex.smart.nhbwg.m.freshApp
 import com.calvonex.smart.nhbwg.m.loginNewUser
 import com.calvonex.smart.nhbwg.m.start
 import com.calvonex.smart.nhbwg.m.startNext
+import com.calvonex.smart.nhbwg.m.ui.ac.HomeWebActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.MainActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.WebActivity
 import com.calvonex.smart.nhbwg.m.ui.ac.mine.MyBookingActivity
@@ -91,24 +93,36 @@ class ServiceJobsTest {
         val wv = webIn(a.v(R.id.webContainer))!!
         val va = a.v<ViewAnimator>(R.id.va_web)
         assertEquals(0, va.displayedChild)
+        // an image of the page fails: the page stays, also after the finished call
+        failLoad(wv, BASE_URL_IMAGE + "files/img/missing.png", false)
+        shadowOf(wv).webViewClient.onPageFinished(wv, page)
+        assertEquals(0, va.displayedChild)
         // the page fails to load (e.g. the server is gone): the error child shows and stays after the finished call
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(page)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
-            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
-        }
-        val client = shadowOf(wv).webViewClient
-        client.onReceivedError(wv, request, error)
-        client.onPageFinished(wv, page)
+        failLoad(wv, page, true)
+        shadowOf(wv).webViewClient.onPageFinished(wv, page)
         assertEquals(1, va.displayedChild)
+
+        // the home page screen: an image of the page failing leaves the page shown
+        val home = start(HomeWebActivity::class.java, Intent(a, HomeWebActivity::class.java)
+                .putExtra(HomeWebActivity.TITLE, "参观指南").putExtra(HomeWebActivity.URL, "files/guide.html"))
+        val homeWeb = webIn(home.v(R.id.webContainer))!!
+        failLoad(homeWeb, BASE_URL_IMAGE + "files/img/missing.png", false)
+        shadowOf(homeWeb).webViewClient.onPageFinished(homeWeb, page)
+        assertEquals(0, home.v<ViewAnimator>(R.id.va_web).displayedChild)
     }
+
+    /** The web client hears that a load failed: the page itself ([mainFrame]) or only a part of it, such as an image. */
+    private fun failLoad(wv: WebView, url: String, mainFrame: Boolean) = shadowOf(wv).webViewClient.onReceivedError(wv, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }, object : WebResourceError() {
+        override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+        override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+    })
 
     @Test
     fun culturalSeriesOpenOnChosenSeriesWithProducts() {
@@ -179,6 +193,8 @@ class ServiceJobsTest {
         val link = BASE_URL_HTML + "files/book.html?type=1&api_token=" + user.api_token
         assertEquals(link, url(book.v(R.id.webContainer)))
         assertEquals("讲解预约", text(book, R.id.tvTitle))
+        failLoad(book.mWebView, BASE_URL_IMAGE + "files/img/missing.png", false)   // an image of the page: the page stays
+        assertEquals(0, book.v<ViewAnimator>(R.id.va_web).displayedChild)
         val chrome = shadowOf(book.mWebView).webChromeClient
         fun alert(msg: String) = chrome.onJsAlert(book.mWebView, link, msg, JsResult(JsResult.ResultReceiver { }))
 

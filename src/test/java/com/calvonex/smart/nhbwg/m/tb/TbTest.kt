@@ -163,6 +163,12 @@ class TbTest {
         tb = open(TbActivity::class.java)
         create = tb.shown()
         tb.findViewById<View>(R.id.addBtn).performClick()
+        niceDialog(create).run {   // pasted text that is no number is refused; the dialog stays open
+            findViewById<EditText>(R.id.editText).setText("12ab")
+            findViewById<View>(R.id.confirm).performClick()
+            findViewById<EditText>(R.id.editText).setText("")
+        }
+        waitToast("请输入群组ID")
         refuseEmptyThenSend(create, "请输入群组ID", "$number")
         tb.shown<TbFriendListFragment>()
         waitUntil { cards(tb) == listOf(owner.nickname) }
@@ -226,6 +232,14 @@ class TbTest {
         touch(talk, MotionEvent.ACTION_UP)
         assertFalse(recording.isShowing)
         waitUntil { bubbles(chat).last().first == ChatContentItem.FROM_ME_AUDIO }
+        // a second press answers at once (no pause on the UI thread); a press that is cancelled
+        // (a parent takes the gesture over) ends the recording and its dialog
+        val pressed = System.nanoTime()
+        touch(talk, MotionEvent.ACTION_DOWN)
+        assertTrue(System.nanoTime() - pressed < 300_000_000)
+        assertTrue(recording.isShowing)
+        touch(talk, MotionEvent.ACTION_CANCEL)
+        assertFalse(recording.isShowing)
 
         api.sendContent("${b.uid}", "$me", "我在门口").blockingFirst()
         waitUntil { bubbles(chat).last() == ChatContentItem.FORM_FRIEND to "我在门口" }

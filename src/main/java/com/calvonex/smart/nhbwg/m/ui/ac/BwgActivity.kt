@@ -74,7 +74,7 @@ class BwgActivity : BaseActivity() {
                         holder.getView<TextView>(R.id.takePhoto).setOnClickListener {
                             // The action runs only from the permission callback, while the dialog
                             // is dismissed at once whatever the answer.
-                            askPermission(Manifest.permission.CAMERA) {
+                            askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                                 takePhoto()
                             }
                             dialog.dismiss()
@@ -183,8 +183,8 @@ class BwgActivity : BaseActivity() {
         } else {
             file.createNewFile()
         }
-        // onActivityResult reads this path once the camera returns, so it must be set before the
-        // camera intent starts.
+        // onActivityResult reads the same fixed path, which outlasts a recreation of the activity
+        // while the camera is open.
         mPhotoPath = file.absolutePath
         return file
     }
@@ -206,7 +206,7 @@ class BwgActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
-            mImgPath.add(mPhotoPath)
+            mImgPath.add(File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME).absolutePath)
             // toTypedArray copies the list into a new array, so the later clear in onResume does
             // not empty what was passed.
             startActivity<BwgPostActivity>(BwgPostActivity.IMG_PATHS to mImgPath.toTypedArray())

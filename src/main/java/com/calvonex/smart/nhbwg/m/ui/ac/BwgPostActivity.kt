@@ -140,7 +140,7 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
                         override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                             holder.getView<TextView>(R.id.takePhoto).setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    this@BwgPostActivity.askPermission(Manifest.permission.CAMERA) {
+                                    this@BwgPostActivity.askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                                         //成功
                                         takePhoto()
                                     }
@@ -189,6 +189,9 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
         if (mList.isEmpty()) {
             toast("无法提交，请确定上传图片后再点击发送按钮!")
         } else {
+            // The loading view stays up through the uploads, so a second tap cannot start a
+            // second chain that mixes its URLs into this one.
+            showLoading()
             mImageUrlList.clear()
             uploadPhoto(mList[0])
         }
@@ -214,6 +217,7 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
 
             // An error ends the chain here; the next send starts mImageUrlList over.
             override fun onError(code: Int, errorMsg: String) {
+                dissmissLoading()
                 toast(errorMsg)
             }
         }, lifecycle), requestBody, "1")
@@ -284,8 +288,8 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
     }
 
     /**
-     * The name is fixed, so each capture replaces the previous photo at the same path. mPhotoPath
-     * records it for onActivityResult.
+     * The name is fixed, so each capture replaces the previous photo at the same path, the one
+     * onActivityResult reads even when the activity was recreated while the camera was open.
      */
     private fun createImageFile(): File {
         //创建用来保存照片的文件
@@ -308,8 +312,9 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
         when (requestCode) {
             RC_TAKE_PHOTO -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    // mPhotoPath was set by createImageFile before the camera was launched.
-                    imgZip(File(mPhotoPath))
+                    // The fixed path createImageFile gave the camera; mPhotoPath is lost if the
+                    // activity was recreated meanwhile.
+                    imgZip(File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME))
                 }
             }
             REQUEST_CODE_CHOOSE -> {
@@ -336,7 +341,7 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
                     override fun onSuccess(file: File) {
                         mList.add(file)
                         //通知View刷新
-                        mImageSelectAdapter.notifyItemRangeChanged(mList.size - 1, mList.size)
+                        mImageSelectAdapter.notifyDataSetChanged()
                     }
 
                     override fun onStart() {

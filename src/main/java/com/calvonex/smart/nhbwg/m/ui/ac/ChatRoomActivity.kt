@@ -112,8 +112,6 @@ class ChatRoomActivity : BaseActivity() {
         findViewById<ImageView>(R.id.audioBtn).setOnTouchListener(View.OnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    Thread.sleep(300)
-
                     recordDialog.showDialog(this@ChatRoomActivity, false, null)
                     // Each press creates a new temp file, and uploadAudio sends whichever file was
                     // created last.
@@ -131,11 +129,11 @@ class ChatRoomActivity : BaseActivity() {
                     recorder!!.prepare()
                     recorder!!.start()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     recordDialog.hideDialog()
                     try {
-                        // A failing release is only logged, and the upload of audioFile still runs
-                        // afterwards.
+                        // A failing release is only logged, and on ACTION_UP the upload of audioFile
+                        // still runs afterwards.
                         recorder!!.release()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -146,11 +144,11 @@ class ChatRoomActivity : BaseActivity() {
                         Log.i(loggerTag, audioFile!!.absolutePath?.toString() ?: "null")
                     }
 
-                    uploadAudio()
+                    if (event.action == MotionEvent.ACTION_UP) uploadAudio()
                 }
             }
             // Returning true consumes ACTION_DOWN, so the same listener also receives the matching
-            // ACTION_UP that stops and uploads the recording.
+            // ACTION_UP that stops and uploads the recording, or the ACTION_CANCEL that stops it.
             return@OnTouchListener true
         })
 

@@ -15,6 +15,7 @@ import com.calvonex.smart.nhbwg.m.net.subscriber.HttpSubscriber
 import kotlinx.android.synthetic.main.activity_comment.*
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 class CommentActivity : BaseActivity() {
 
@@ -91,6 +92,7 @@ class CommentActivity : BaseActivity() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
+                toast(errorMsg)
             }
 
         }, lifecycle), pid, skip, take)

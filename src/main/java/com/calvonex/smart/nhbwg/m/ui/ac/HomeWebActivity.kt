@@ -65,7 +65,9 @@ class HomeWebActivity : BaseActivity() {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            // Child 1 of va_web is the error view and child 0 is the web content.
+            // Only the page itself failing shows the error view; a failed image or script in it
+            // does not. Child 1 of va_web is the error view and child 0 is the web content.
+            if (request?.isForMainFrame == false) return
             va_web.displayedChild = 1
             isError = true
 

@@ -77,7 +77,7 @@ class LocationActivity : BaseActivity() {
             )
         }
 
-        lateinit var mExhibitInfo: ExhibitInfo
+        var mExhibitInfo: ExhibitInfo? = null
     }
 
     override fun initData() {
@@ -90,11 +90,11 @@ class LocationActivity : BaseActivity() {
         HttpManager.loadMapInfo(HttpSubscriber(object : OnResultCallBack<List<MapInfo>> {
             override fun onSuccess(t: List<MapInfo>) {
                 mapInfos.addAll(t)
-                toggleFloor(floor)
+                if (t.isEmpty()) toast("\u627e\u4e0d\u5230\u5c55\u5385\u7684\u4f4d\u7f6e") else toggleFloor(floor)
             }
 
             override fun onError(code: Int, errorMsg: String) {
-
+                toast(errorMsg)
             }
         }, lifecycle), floor)
     }
@@ -121,8 +121,8 @@ class LocationActivity : BaseActivity() {
     }
 
     /**
-     * With no map data yet, this loads it and is called again from onSuccess. It only stops
-     * calling itself once the response adds entries to mapInfos.
+     * With no map data yet, this loads it and is called again from onSuccess, only when the
+     * response adds entries to mapInfos; an empty response is reported instead.
      */
     private fun toggleFloor(floor: Int) {
         if (mapInfos.isEmpty()) {
@@ -148,17 +148,15 @@ class LocationActivity : BaseActivity() {
                 mapContainer.addView(mapView)
                 // Radio children are in floor order: floor 1 maps to child 0.
                 radioGroup.check(radioGroup.getChildAt(floor - 1).id)
-                if (mExhibitInfo == null)
-                    return
-                // mExhibitInfo is a shared lateinit. Reading it before it is assigned throws
-                // UninitializedPropertyAccessException.
-                mapView.placeMarkerWithScale(BASE_URL_IMAGE + mExhibitInfo.exhibit_icon1, mExhibitInfo.x, mExhibitInfo.y, mExhibitInfo)
+                // mExhibitInfo is shared and stays null until a caller assigns it (the x/y overload
+                // does not), so no marker is placed then.
+                mExhibitInfo?.let { mapView.placeMarkerWithScale(BASE_URL_IMAGE + it.exhibit_icon1, it.x, it.y, it) }
                 return
             }
         }
         // This is reached when the loaded data has no entry whose floor_id matches the requested
         // floor.
-        throw NoSuchElementException("Collection contains no element matching the predicate.")
+        toast("\u627e\u4e0d\u5230\u5c55\u5385\u7684\u4f4d\u7f6e")
     }
 
     private fun initTileView() {}

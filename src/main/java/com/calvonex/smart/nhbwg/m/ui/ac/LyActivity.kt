@@ -51,7 +51,7 @@ class LyActivity : BaseActivity() {
                             holder.getView<TextView>(R.id.takePhoto).setOnClickListener {
                                 // The sheet closes at once; takePhoto runs only after the
                                 // permission is granted.
-                                askPermission(Manifest.permission.CAMERA) { takePhoto() }
+                                askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) { takePhoto() }
                                 p1.dismiss()
                             }
                             holder.getView<TextView>(R.id.gallery).setOnClickListener {
@@ -171,8 +171,9 @@ class LyActivity : BaseActivity() {
         } else {
             file.createNewFile()
         }
-        // onActivityResult reads this path because the camera writes to EXTRA_OUTPUT and may
-        // return no data Intent. Every capture reuses photo.jpg, so each one replaces the last.
+        // onActivityResult reads this fixed path because the camera writes to EXTRA_OUTPUT and may
+        // return no data Intent, and it outlasts a recreation of the activity while the camera is
+        // open. Every capture reuses photo.jpg, so each one replaces the last.
         photoPath = file.absolutePath
 
 
@@ -183,7 +184,7 @@ class LyActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == rcTakePhoto && resultCode == Activity.RESULT_OK) {
 
-            imgZip(File(photoPath))
+            imgZip(File(dirTakePhoto, photoFileName))
 
         } else if (requestCode == requestCodeChoose && resultCode == Activity.RESULT_OK) {
 
@@ -223,7 +224,7 @@ class LyActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        toast("图片压缩失败")
                     }
                 }).launch()
 

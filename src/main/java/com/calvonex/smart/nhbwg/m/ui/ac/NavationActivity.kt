@@ -49,7 +49,8 @@ class NavationActivity : BaseActivity() {
 
 
     companion object {
-        lateinit var mExhibitInfo: ExhibitInfo
+        // Null until a caller hands an exhibit over; the x/y overload hands none.
+        var mExhibitInfo: ExhibitInfo? = null
         private const val KEY_INTENT_EXHIBITION_ID = "KEY_INTENT_EXHIBITION_ID"
         private const val KEY_INTENT_FLOOR_NUM = "KEY_INTENT_FLOOR_NUM"
         private const val KEY_INTENT_X = "KEY_INTENT_X"
@@ -83,13 +84,14 @@ class NavationActivity : BaseActivity() {
     private fun loadMapView(floorNum: Int) {
         val backListener = object : OnResultCallBack<List<MapInfo>> {
             override fun onSuccess(t: List<MapInfo>) {
-                // toggleFloor is called again only after this add, so the second pass finds a
-                // non-empty list.
+                // toggleFloor is called again only when this add leaves a non-empty list; an empty
+                // answer (no map for the floor) is told once instead of fetched again.
                 mapInfos.addAll(t)
-                toggleFloor(floorNum)
+                if (t.isEmpty()) toast("找不到展厅的位置") else toggleFloor(floorNum)
             }
 
             override fun onError(code: Int, errorMsg: String) {
+                toast(errorMsg)
             }
         }
         HttpManager.loadMapInfo(HttpSubscriber(backListener, lifecycle), floorNum)
@@ -158,12 +160,11 @@ class NavationActivity : BaseActivity() {
                 // Radio children are in floor order: floor 2 maps to child index 1.
                 val rbFloor: View = radioGroup.getChildAt(floor - 1)
                 radioGroup.check(rbFloor.id)
-                if (mExhibitInfo != null)
-                    mapView.placeMarkerWithScale(BASE_URL_IMAGE + mExhibitInfo.exhibit_icon1, mExhibitInfo.x, mExhibitInfo.y, mExhibitInfo)
+                mExhibitInfo?.let { mapView.placeMarkerWithScale(BASE_URL_IMAGE + it.exhibit_icon1, it.x, it.y, it) }
                 return
             }
         }
         // Reached only when the loaded list has no entry for this floor.
-        throw  NoSuchElementException("Collection contains no element matching the predicate.")
+        toast("找不到展厅的位置")
     }
 }

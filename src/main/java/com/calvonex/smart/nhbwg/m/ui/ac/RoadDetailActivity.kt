@@ -61,8 +61,8 @@ class RoadDetailActivity : BaseActivity() {
     }
 
     fun setData(){
-        // Needs at least one route; with an empty result this index throws.
-        tvRoadName.text = allList[0].road_name
+        // With an empty result there is no name and no page.
+        tvRoadName.text = allList.firstOrNull()?.road_name
         allList.forEach {
             // Pages are added in allList order, so page position equals the route's list index.
             val view = inflater.inflate(R.layout.item_vp_road, null)

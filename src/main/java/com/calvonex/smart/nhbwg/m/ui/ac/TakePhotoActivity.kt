@@ -33,8 +33,9 @@ class TakePhotoActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_takephoto
 
     override fun initData() {
-        // takePhoto runs only after the CAMERA permission has been granted.
-        askPermission(Manifest.permission.CAMERA) {
+        // takePhoto runs only after the CAMERA permission (and storage, for the shared Pictures
+        // folder) has been granted.
+        askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             takePhoto()
         }
     }
@@ -82,12 +83,12 @@ class TakePhotoActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The result intent is not read; the image is at mPhotoPath, where EXTRA_OUTPUT told the
-        // camera to write.
+        // The result intent is not read; the image is at the fixed path where EXTRA_OUTPUT told the
+        // camera to write, which outlasts a recreation of the activity while the camera is open.
         if (requestCode == RC_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             val tag = loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {
-                Log.i(tag, mPhotoPath)
+                Log.i(tag, File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME).absolutePath)
             }
         }
     }

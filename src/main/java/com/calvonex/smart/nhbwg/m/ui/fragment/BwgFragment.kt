@@ -83,6 +83,8 @@ class BwgFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
+        // Each visit reloads from the first page, so the list is replaced rather than extended.
+        mSkip = 0
         // FROM_MINE fetches only for a logged-in user. Every other type always fetches.
         if (type == FROM_MINE) {
             if (UserInfo.isLogin) {

@@ -63,6 +63,14 @@ class CommonWebFragment : BaseFragment() {
         clAll.setBackgroundColor(Color.TRANSPARENT)
     }
 
+    override fun onDestroy() {
+        // Releases the WebView, which exists only once onLazyInitView has run.
+        if (::mAgentWeb.isInitialized) {
+            mAgentWeb.webLifeCycle.onDestroy()
+        }
+        super.onDestroy()
+    }
+
     companion object {
         /**
          * This key is shared by newInstance and initArgs, and both must use it.

@@ -67,10 +67,9 @@ class TbCreateFragment : BaseFragment() {
                     holder.getView<Button>(R.id.confirm).setOnClickListener {
                         val editText = holder.getView<EditText>(R.id.editText)
                         val groupId = editText.text.toString()
-                        if (groupId.isNotEmpty()) {
-                            // The dialog closes before the ID is parsed. toInt throws
-                            // NumberFormatException for non-digit text or a value beyond Int
-                            // range, e.g. "9999999999".
+                        // Only a whole number within Int range is sent. Empty or other text, e.g.
+                        // pasted "12ab", is refused with the same toast and the dialog stays open.
+                        if (groupId.toIntOrNull() != null) {
                             dialog.dismiss()
                             joinGroup(groupId.toInt())
                         } else {

@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_exhibilist.*
 
 import org.jetbrains.anko.info
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
     override fun startPlayer(totalTime: Int) {}
@@ -81,6 +82,8 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
         // 行下标只属于这张列表，关闭时清掉，下一张列表从头开始
         Play_Music_Num = -1
         Play_Music_Num_IS_Play = -1
+        // 播放器单例不再持有已关闭的列表（若回调已被别的界面接管则不动）
+        if (OkPlayerManagerJ.getInstance(applicationContext).callBack === this) OkPlayerManagerJ.getInstance(applicationContext).callBack = null
     }
 
     override fun initListeners() {
@@ -129,7 +132,9 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
 
         mAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             if (Play_Music_Num == position) {
-                if (mExhibitList[Play_Music_Num].is_play == 1) {
+                // The player decides pause or play, as it does the row's icon: the row flag is
+                // cleared when the detail screen opens, and the audio may go on or be paused there.
+                if (OkPlayerManagerJ.getInstance(applicationContext).isPlaying) {
 
                     mExhibitList[Play_Music_Num].is_play = 0
                     mAdapter.notifyItemChanged(Play_Music_Num)
@@ -191,6 +196,7 @@ class ExhibitListActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState {
         HttpManager.getExhibitList(HttpSubscriber(object : OnResultCallBack<List<ExhibitListBean>> {
             override fun onError(code: Int, errorMsg: String) {
                 info(errorMsg.toString())
+                toast(errorMsg)
             }
 
             override fun onSuccess(t: List<ExhibitListBean>) {

@@ -72,8 +72,10 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
                 img_play_state.visibility = View.INVISIBLE
             }
         } else if (EXHIBIT_FROM_TYPE == 2) {
-            img_up.isClickable = false
-            img_down.isClickable = false
+            // Disabled rather than unclickable: the click listeners set in initListeners make the
+            // buttons clickable again.
+            img_up.isEnabled = false
+            img_down.isEnabled = false
             ring_music.visibility = View.INVISIBLE
             img_play_state.visibility = View.VISIBLE
 
@@ -103,7 +105,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
         // The exhibit is handed to LocationActivity through its static field before opening it.
         // The id and floor number go as arguments.
         rightBtn.setOnClickListener {
-            if(mExhibitInfo!=null){
+            if(::mExhibitInfo.isInitialized){
                 // Floor is expected as digits followed by "F", e.g. "2F" -> "2" -> 2. toInt throws
                 // on anything else that is left.
                 var str = mExhibitInfo.floor.replace("F","")
@@ -177,6 +179,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
             startActivity(intent)
         }
         tv_share.setOnClickListener {
+            if (!::mExhibitInfo.isInitialized) return@setOnClickListener
             ShareFragment.newInstance(mExhibitInfo.share_url, mExhibitInfo.exhibit_name, mExhibitInfo.exhibition_name,
                     BASE_URL_IMAGE + mExhibitInfo.exhibit_imgs).show(supportFragmentManager, "share")
         }
@@ -186,7 +189,8 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
 
         img_play_state.setOnClickListener {
 
-            if (mExhibitInfo != null) {
+            // The details may not have arrived yet, or their request failed.
+            if (::mExhibitInfo.isInitialized) {
                 // Playback starts only when the audio path ends in ".mp3". The visit is recorded
                 // and the ring shown either way.
                 if(isMp3UrlValid(BASE_URL_HTML + mExhibitInfo.audio)) {
@@ -244,7 +248,7 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
 
     /**点赞和取消*/
     private fun doLike() {
-        if (mExhibitInfo == null) return
+        if (!::mExhibitInfo.isInitialized) return
 
         // The server answers with the new state: 1 is liked, 0 is not. Any other value leaves the
         // button unchanged.
@@ -441,6 +445,8 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
         EXHIBIT_FROM_TYPE = -1
         manager.exit()
         BleObserver.unregisterBleChangeListener(this)
+        // The shared player lets go of this screen, unless another screen has taken it over since.
+        if (OkPlayerManagerJ.getInstance(applicationContext).callBack === this) OkPlayerManagerJ.getInstance(applicationContext).callBack = null
     }
 
 

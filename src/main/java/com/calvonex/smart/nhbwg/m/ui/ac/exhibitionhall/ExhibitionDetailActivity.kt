@@ -107,4 +107,10 @@ class ExhibitionDetailActivity : BaseActivity() {
         web.setBackgroundColor(0)
     }
 
+    override fun onDestroy() {
+        // The web view exists only once the exhibition info has arrived.
+        if (::mAgentWeb.isInitialized) mAgentWeb.webLifeCycle.onDestroy()
+        super.onDestroy()
+    }
+
 }

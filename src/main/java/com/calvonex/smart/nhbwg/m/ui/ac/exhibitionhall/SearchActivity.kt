@@ -59,7 +59,9 @@ class SearchActivity : BaseActivity() {
             // list.
             setOnItemClickListener { _, _, position ->
                 if (mHotExhibitList != null) {
-                    playNumber = mHotExhibitList.get(position).exhibit_id
+                    // The detail screen reads the exhibit id from this static field; playNumber is
+                    // a row of the search results.
+                    ExhibitiDetailActivity.EXHIBIT_ID_CURRENT = mHotExhibitList.get(position).exhibit_id
                     inputType = 1
                     startActivity<ExhibitiDetailActivity>()
                 }
@@ -86,10 +88,13 @@ class SearchActivity : BaseActivity() {
                 HttpManager.exhibitSearch(HttpSubscriber(object : OnResultCallBack<List<ExhibitListBean>> {
                     override fun onSuccess(t: List<ExhibitListBean>) {
 
+                        // playNumber is a row of the previous results (ExhibitList), so its exhibit
+                        // is looked up again in the new ones. If they lack it, no row is marked.
+                        val playingId = ExhibitList.getOrNull(playNumber)?.exhibit_id
                         mExhibitList = t
                         ExhibitList = mExhibitList.toMutableList()
-                        // playNumber is used as a position in the new results here, so it must be
-                        // below their size or get throws.
+                        playNumber = mExhibitList.indexOfFirst { it.exhibit_id == playingId }
+                        if (playNumber == -1) playNumber_isPlay = -1
                         if (playNumber_isPlay == 1) {
                             mExhibitList!!.get(playNumber).is_play = 1
                             mSearchAdapter.notifyItemChanged(playNumber)
@@ -158,12 +163,13 @@ class SearchActivity : BaseActivity() {
         // Tapping another row stops any playing audio and clears that row's flag before opening
         // the detail screen.
         mSearchAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            if (playNumber == position) {
+            if (playNumber == position && playNumber_isPlay == 1) {
                 mExhibitList.get(playNumber).is_play = 1
                 mSearchAdapter.notifyItemChanged(playNumber)
                 playNumber = position
                 playNumber_isPlay = 1
                 inputType = 1
+                ExhibitiDetailActivity.EXHIBIT_ID_CURRENT = mExhibitList.get(position).exhibit_id
                 startActivity<ExhibitiDetailActivity>()
             } else {
                 if (playNumber_isPlay == 1) {
@@ -173,8 +179,8 @@ class SearchActivity : BaseActivity() {
                     playNumber_isPlay = 0
                 }
                 inputType = 1
-                // playNumber takes the exhibit id here, not the row position.
-                playNumber = mExhibitList.get(position).exhibit_id
+                // The exhibit id goes to the detail screen; playNumber stays a row position.
+                ExhibitiDetailActivity.EXHIBIT_ID_CURRENT = mExhibitList.get(position).exhibit_id
                 startActivity<ExhibitiDetailActivity>()
             }
         })

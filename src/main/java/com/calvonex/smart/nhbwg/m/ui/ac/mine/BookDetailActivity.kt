@@ -175,7 +175,7 @@ class BookDetailActivity : BaseActivity() {
                     override fun onError(response: Response<LzyResponse<Int>>) {
                         super.onError(response)
 
-                        toast(response.exception.message!!)
+                        toast(response.exception.message ?: response.exception.toString())
 
                     }
 

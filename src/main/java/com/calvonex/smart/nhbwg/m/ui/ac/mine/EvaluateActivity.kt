@@ -85,7 +85,7 @@ class EvaluateActivity : BaseActivity() {
 
                         dissmissLoading()
 
-                        toast(response.exception.message!!)
+                        toast(response.exception.message ?: response.exception.toString())
                     }
 
 

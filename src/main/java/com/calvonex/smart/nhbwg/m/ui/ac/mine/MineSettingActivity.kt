@@ -220,7 +220,7 @@ class MineSettingActivity : BaseActivity() {
                             holder?.getView<TextView>(R.id.takePhoto)?.setOnClickListener({
                                 // The dialog closes right away. takePhoto() runs only after the
                                 // permission is granted.
-                                askPermission(Manifest.permission.CAMERA) {
+                                askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                                     takePhoto()
                                 }
 
@@ -520,8 +520,8 @@ class MineSettingActivity : BaseActivity() {
 
     /**
      * Every capture reuses one fixed path. An old file is deleted so the camera writes a new one.
-     * If none existed, an empty file is created. mPhotoPath must be set here before a
-     * RC_TAKE_PHOTO result is handled.
+     * If none existed, an empty file is created. A RC_TAKE_PHOTO result is read from this same
+     * path.
      */
     private fun createImageFile(): File {
         val photoFile = File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME)
@@ -537,10 +537,10 @@ class MineSettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The camera returns no data for EXTRA_OUTPUT captures, so the image is read back from
-        // mPhotoPath.
+        // The camera returns no data for EXTRA_OUTPUT captures, so the image is read back from its
+        // fixed path, which outlasts a recreation of the activity while the camera is open.
         if (requestCode == RC_TAKE_PHOTO && resultCode == RESULT_OK) {
-            imgZip(File(mPhotoPath))
+            imgZip(File(DIR_TAKE_PHOTO, PHOTO_FILE_NAME))
         } else if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK && data != null) {
             val resultArrayList = Matisse.obtainPathResult(data)
             // maxSelectable(1) gives at most one path. Each path returned would still be
@@ -572,8 +572,9 @@ class MineSettingActivity : BaseActivity() {
                         uploadPhoto(file)
                     }
 
-                    // A compression failure is dropped: nothing is shown or uploaded.
+                    // On a compression failure nothing is shown or uploaded; a toast says so.
                     override fun onError(e: Throwable) {
+                        toast("图片压缩失败")
                     }
                 }).launch()
     }

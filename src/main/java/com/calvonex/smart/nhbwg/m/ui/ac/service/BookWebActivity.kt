@@ -87,9 +87,10 @@ class BookWebActivity : BaseActivity() {
     val mWebViewClient = object : WebViewClient() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            // Child 1 is the error view. Nothing in this class switches back to the page, even if
-            // later loads succeed.
-            va_web.displayedChild = 1
+            // Child 1 is the error view, shown when the page itself fails (a failed image or icon
+            // leaves the page). Nothing in this class switches back to the page, even if later
+            // loads succeed.
+            if (request?.isForMainFrame == true) va_web.displayedChild = 1
 
         }
     }

@@ -119,8 +119,11 @@ class BoostDetailActivity : BaseActivity() {
     val mWebViewClient = object : WebViewClient() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            va_web.displayedChild = 1
-            isError = true
+            // Only the page itself counts, not a failed image or icon.
+            if (request?.isForMainFrame == true) {
+                va_web.displayedChild = 1
+                isError = true
+            }
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {

@@ -131,6 +131,8 @@ class CulturalSeriesActivity :BaseActivity(){
         // currentItem is set before the page listener is added, so the lines below apply the
         // opening series themselves.
         viewpager.currentItem = index
+        // With no series there is nothing to show below, and allList[index] would throw.
+        if (allList.isEmpty()) return
 
         // ivBg is set only here, so the background keeps the opening series' image. Only ivRound
         // follows page changes.

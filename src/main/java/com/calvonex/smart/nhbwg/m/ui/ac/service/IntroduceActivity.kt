@@ -94,6 +94,12 @@ class IntroduceActivity : BaseActivity() {
         tvName.text = t.title
     }
 
+    override fun onDestroy() {
+        // The web view exists only once the introduction has arrived.
+        if (::mAgentWeb.isInitialized) mAgentWeb.webLifeCycle.onDestroy()
+        super.onDestroy()
+    }
+
     /**
      * Inner, so that Glide is bound to this activity and its loads follow the activity's
      * lifecycle.

@@ -67,9 +67,11 @@ class VisitActivity : BaseActivity() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             // isError is never cleared, so after one failed load later finished pages keep the
-            // error child showing.
-            va_web.displayedChild = 1
-            isError = true
+            // error child showing. Only the page itself counts, not a failed image or icon.
+            if (request?.isForMainFrame == true) {
+                va_web.displayedChild = 1
+                isError = true
+            }
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -95,6 +97,14 @@ class VisitActivity : BaseActivity() {
             }
 
         }, lifecycle))
+    }
+
+    override fun onResume() {
+        // Undoes the pause below when the screen comes back.
+        if (::mAgentWeb.isInitialized) {
+            mAgentWeb.webLifeCycle.onResume()
+        }
+        super.onResume()
     }
 
     override fun onPause() {

@@ -21,6 +21,7 @@ import com.calvonex.smart.nhbwg.m.bean.ExhibitInfo
 import com.calvonex.smart.nhbwg.m.net.HttpManager
 import com.calvonex.smart.nhbwg.m.net.callback.OnResultCallBack
 import com.calvonex.smart.nhbwg.m.net.subscriber.HttpSubscriber
+import com.calvonex.smart.nhbwg.m.tool.showCenterToast
 
 class ChangeFloorFragment : DialogFragment() {
 
@@ -39,7 +40,7 @@ class ChangeFloorFragment : DialogFragment() {
         this.listener = listener
     }
 
-    private var mFloor: Int = 3
+    private var mFloor: Int = -1
     var mExhibitID: Int = -1
     lateinit var mRootView: View
     lateinit var mExhibitInfo: ExhibitInfo
@@ -91,8 +92,8 @@ class ChangeFloorFragment : DialogFragment() {
         }
         //换层
         this.view!!.findViewById<Button>(R.id.btn_changefloor).setOnClickListener {
-            // Only a floor other than -1 is passed on and closes the dialog. mFloor starts at 3,
-            // so without a successful lookup the button switches to floor 3.
+            // Only a floor other than -1 is passed on and closes the dialog. mFloor starts at -1,
+            // so without a successful lookup the button does nothing.
             if (mFloor != -1) {
                 listener?.apply {
                     onChangeFloor(mFloor)
@@ -121,7 +122,7 @@ class ChangeFloorFragment : DialogFragment() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
-
+                requireContext().showCenterToast(errorMsg)
             }
         }, this.lifecycle), exhibitId, 0, 0)
     }

@@ -15,6 +15,7 @@ import com.calvonex.smart.nhbwg.m.bean.Exhibition
 import com.calvonex.smart.nhbwg.m.net.HttpManager
 import com.calvonex.smart.nhbwg.m.net.callback.OnResultCallBack
 import com.calvonex.smart.nhbwg.m.net.subscriber.HttpSubscriber
+import com.calvonex.smart.nhbwg.m.tool.showCenterToast
 import com.calvonex.smart.nhbwg.m.ui.ac.exhibitionhall.SearchActivity_H
 
 class ExhibitionhallFragment : BaseFragment() {
@@ -51,7 +52,7 @@ class ExhibitionhallFragment : BaseFragment() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
-
+                showCenterToast(_mActivity, errorMsg)
             }
         }, this.lifecycle), "a", "1")
     }

@@ -163,9 +163,10 @@ class ShareFragment : DialogFragment() {
     }
 
     /**
-     * Image bytes from the arguments win; otherwise the image is downloaded from shareImg. The
-     * read runs off the main thread, and the share call goes back to the UI thread because it
-     * needs the activity.
+     * Image bytes from the arguments win; otherwise the image is downloaded from shareImg, and
+     * without an address or on a failed download the page goes without a thumbnail. The read runs
+     * off the main thread, and the share call goes back to the UI thread because it needs the
+     * activity; a dialog closed by then shares nothing.
      */
     fun startShare(platform: String) {
         doAsync {
@@ -174,9 +175,10 @@ class ShareFragment : DialogFragment() {
                 thumbBmpBytes = shareImgBytes
             } else {
                 // 没有图片数据时从图片地址下载
-                thumbBmpBytes = CommonUtil.getBytes(java.net.URL(shareImg).openStream())
+                thumbBmpBytes = try { CommonUtil.getBytes(java.net.URL(shareImg).openStream()) } catch (e: java.io.IOException) { ByteArray(0) }
             }
             uiThread {
+                if (!isAdded) return@uiThread
                 val sharePage = ShareContentPage(shareTitle, shareDesc, shareUrl, shareImg, thumbBmpBytes!!)
                 ShareLoginClient.share(requireActivity(),platform,sharePage,object:IShareListener{
                     override fun onError(msg: String?) {

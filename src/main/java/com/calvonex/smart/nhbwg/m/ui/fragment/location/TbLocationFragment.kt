@@ -36,9 +36,10 @@ class TbLocationFragment : BaseFragment(), TbLocationContract.View {
 
     override fun showMapInfo(infos: List<MapInfo>) {
         // Results are appended, not replaced. toggleFloor then picks the entry for currentFloor.
+        // An empty answer builds nothing, as toggleFloor would only ask again, without end.
         mapInfos.addAll(infos)
         //加载当前楼层
-        toggleFloor(currentFloor)
+        if (infos.isNotEmpty()) toggleFloor(currentFloor)
     }
 
     override fun showErrorMessage(code: Int, errorMsg: String) {

@@ -242,9 +242,10 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
 
     override fun showMapInfo(infos: List<MapInfo>) {
         // Appends rather than replaces. With repeated loads, first() in toggleFloor still picks
-        // the earliest entry for a floor.
+        // the earliest entry for a floor. An empty answer builds nothing, as toggleFloor would
+        // only ask again, without end.
         mapInfos.addAll(infos)
-        toggleFloor(currentFloor)
+        if (infos.isNotEmpty()) toggleFloor(currentFloor)
     }
 
     override fun moveTo(x: Double, y: Double) {
@@ -261,7 +262,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
 
     private fun toggleFloor(floor: Int) {
         // With no map data yet, this only requests it; showMapInfo calls toggleFloor(currentFloor)
-        // again once the data arrives.
+        // again once non-empty data arrives.
         if(mapInfos.isEmpty()){
             mPresenter.loadMapInfo(lifecycle)
             return

@@ -188,8 +188,8 @@ class MineFragment : BaseFragment() {
 
 
     /**
-     * One list shared by all three tabs. Each success clears and refills it, and the adapters are
-     * built on this same instance.
+     * One list shared by all three tabs. Each success for the selected tab clears and refills it,
+     * and the adapters are built on this same instance.
      */
     var mineList: MutableList<MineEx> = ArrayList()
 
@@ -202,6 +202,8 @@ class MineFragment : BaseFragment() {
 
             override fun onSuccess(s: List<MineEx>) {
                 dissmissLoading()
+                // A late answer (or error) for a tab that is no longer selected leaves the list alone.
+                if (current != 0) return
                 mineList.clear()
                 mineList.addAll(s)
                 if (mineList.size > 0) {
@@ -221,6 +223,7 @@ class MineFragment : BaseFragment() {
 
             override fun onError(code: Int, errorMsg: String) {
                 dissmissLoading()
+                if (current != 0) return
                 rlMine.visibility = View.GONE
                 tvMineEmpty.visibility = View.VISIBLE;
                 tvMineEmpty.text = "暂无足迹"
@@ -240,6 +243,8 @@ class MineFragment : BaseFragment() {
 
             override fun onSuccess(s: List<MineEx>) {
                 dissmissLoading()
+                // A late answer for a tab that is no longer selected leaves the list alone.
+                if (current != 2) return
                 mineList.clear()
                 mineList.addAll(s)
                 if (mineList.size > 0) {
@@ -257,6 +262,7 @@ class MineFragment : BaseFragment() {
 
             override fun onError(code: Int, errorMsg: String) {
                 dissmissLoading()
+                if (current != 2) return
                 rlMine.visibility = View.GONE
                 tvMineEmpty.visibility = View.VISIBLE;
                 tvMineEmpty.text = "暂无点赞记录"
@@ -278,6 +284,8 @@ class MineFragment : BaseFragment() {
 
             override fun onSuccess(s: List<MineEx>) {
                 dissmissLoading()
+                // A late answer for a tab that is no longer selected leaves the list alone.
+                if (current != 1) return
                 mineList.clear()
                 mineList.addAll(s)
                 if (mineList.size > 0) {
@@ -295,6 +303,7 @@ class MineFragment : BaseFragment() {
 
             override fun onError(code: Int, errorMsg: String) {
                 dissmissLoading()
+                if (current != 1) return
                 rlMine.visibility = View.GONE
                 tvMineEmpty.visibility = View.VISIBLE;
                 tvMineEmpty.text = "暂无评论"

@@ -64,6 +64,14 @@ class VisitWebFragment : BaseFragment() {
 
     }
 
+    override fun onDestroy() {
+        // Releases the WebView, which exists only once onLazyInitView has run.
+        if (::mAgentWeb.isInitialized) {
+            mAgentWeb.webLifeCycle.onDestroy()
+        }
+        super.onDestroy()
+    }
+
 
     companion object {
         fun newInstance(): VisitWebFragment {
