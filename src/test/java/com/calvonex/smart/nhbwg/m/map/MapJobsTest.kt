@@ -267,9 +267,10 @@ class MapJobsTest {
         waitUntil { ShadowToast.shownToastCount() > told }
         assertEquals("找不到展厅的位置", ShadowToast.getTextOfLatestToast())
         // opened at a place (the x/y overload), with no exhibit handed over: the floor's map, no marker
-        val place = start(NavationActivity::class.java, Intent(app, NavationActivity::class.java)
-                .putExtra("KEY_INTENT_FLOOR_NUM", 1).putExtra("KEY_INTENT_X", 1200).putExtra("KEY_INTENT_Y", 800))
-        assertTrue(waitFor { tileView(place) }.allMarkers.isEmpty())
+        val place = Robolectric.buildActivity(NavationActivity::class.java, Intent(app, NavationActivity::class.java)
+                .putExtra("KEY_INTENT_FLOOR_NUM", 1).putExtra("KEY_INTENT_X", 1200).putExtra("KEY_INTENT_Y", 800)).setup()
+        assertTrue(waitFor { tileView(place.get()) }.allMarkers.isEmpty())
+        place.destroy()   // its tile loads end with it, not in a later test
 
         val nowhere = Robolectric.buildActivity(LocationActivity::class.java,
                 Intent(app, LocationActivity::class.java).putExtra("KEY_INTENT_FLOOR_NUM", 0)).create()
