@@ -7,8 +7,6 @@ import com.calvonex.smart.nhbwg.m.bean.MapMarker
 
 class MarkerCardAdapter(var resId: Int) : BaseQuickAdapter<MapMarker, BaseViewHolder>(resId) {
     override fun convert(holder: BaseViewHolder, item: MapMarker) {
-        val ctx = holder.itemView.context
-
         holder.apply {
             setText(R.id.tvTitleMarker, item.exhibit_name)
             setText(R.id.contentTx, item.exhibit_content)

@@ -11,9 +11,9 @@ import com.calvonex.smart.nhbwg.m.bean.MyReserve
 class MineBookAdapter(resId: Int, var datas: List<MyReserve>) :
     BaseQuickAdapter<MyReserve, BaseViewHolder>(resId, datas) {
     override fun convert(helper: BaseViewHolder, item: MyReserve) {
-        (helper.getView(R.id.tvBookYzm) as TextView).text = "验证码：${item.yzm}"
-        (helper.getView(R.id.tvBookReserveDate) as TextView).text = "预约时间：${item.reserve_date}"
-        (helper.getView(R.id.tvBookLanguage) as TextView).text = "讲解语种："
+        helper.getView<TextView>(R.id.tvBookYzm).text = "验证码：${item.yzm}"
+        helper.getView<TextView>(R.id.tvBookReserveDate).text = "预约时间：${item.reserve_date}"
+        helper.getView<TextView>(R.id.tvBookLanguage).text = "讲解语种："
         val tvState = helper.getView<TextView>(R.id.tvBookState)
         // The status strings must match exactly. Any other value sets nothing here, so a recycled
         // row keeps the text, icon and background of the item it showed before.

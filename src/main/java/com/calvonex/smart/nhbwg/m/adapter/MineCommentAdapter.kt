@@ -15,10 +15,10 @@ import org.jetbrains.anko.startActivity
 class MineCommentAdapter(resId: Int, var datas: List<MineEx>) :
     BaseQuickAdapter<MineEx, BaseViewHolder>(resId, datas) {
     override fun convert(helper: BaseViewHolder, item: MineEx) {
-        (helper.getView(R.id.tvName) as TextView).text = item.exhibit_name
-        (helper.getView(R.id.tvTime) as TextView).text = item.datetime
-        (helper.getView(R.id.tvState) as TextView).visibility = if (item.is_check == 1) View.VISIBLE else View.INVISIBLE
-        (helper.getView(R.id.tvCommentContent) as TextView).text = item.comment
+        helper.getView<TextView>(R.id.tvName).text = item.exhibit_name
+        helper.getView<TextView>(R.id.tvTime).text = item.datetime
+        helper.getView<TextView>(R.id.tvState).visibility = if (item.is_check == 1) View.VISIBLE else View.INVISIBLE
+        helper.getView<TextView>(R.id.tvCommentContent).text = item.comment
         helper.getView<LinearLayout>(R.id.llCommentAll).setOnClickListener {
             // The whole item is sent as an Intent extra under "DETAIL", so MineEx must be a type
             // Anko can put into an Intent.

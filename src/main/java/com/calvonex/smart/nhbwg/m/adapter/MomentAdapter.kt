@@ -106,13 +106,13 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>,type: Int) : BaseQu
         })
 
 
-        val tvNoContent = helper.getView<TextView>(R.id.tvContent)
+        val tvContent = helper.getView<TextView>(R.id.tvContent)
         // Both branches set visibility because rows are recycled and may still carry the previous
         // item's state.
         if(item.content.isEmpty()){
-            tvNoContent.visibility = View.GONE
+            tvContent.visibility = View.GONE
         }else{
-            tvNoContent.visibility = View.VISIBLE
+            tvContent.visibility = View.VISIBLE
         }
 
         val rvImage = helper.getView<RecyclerView>(R.id.rvImages)
@@ -121,11 +121,9 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>,type: Int) : BaseQu
             rvImage.visibility = View.GONE
         } else {
             rvImage.visibility = View.VISIBLE
-            val layoutManager = initGridLayoutManager(item.imgs, mContext)
-            rvImage.layoutManager = layoutManager
+            rvImage.layoutManager = initGridLayoutManager(item.imgs, mContext)
             // A new inner adapter is built on every bind over a copy of imgs.
-            val adapter = ImageAdapter(R.layout.item_momont_image, item.imgs.toMutableList())
-            rvImage.adapter = adapter
+            rvImage.adapter = ImageAdapter(R.layout.item_momont_image, item.imgs.toMutableList())
         }
 
         if(type==2){
@@ -181,10 +179,10 @@ class MomentAdapter(layoutResId: Int, data: List<MomentBean>,type: Int) : BaseQu
 
     inner class ImageAdapter(layoutResId: Int, data: MutableList<String>?): BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: String) {
-            val holder = helper.getView<ImageView>(R.id.iv)
+            val imageView = helper.getView<ImageView>(R.id.iv)
             // Sizing uses this inner list's size, which is the count used to pick the grid
             // columns.
-            setImageSize(mData, holder)
+            setImageSize(mData, imageView)
             Glide.with(mContext)
                     .load(BASE_URL_IMAGE + item)
                     .apply(RequestOptions.centerCropTransform())

@@ -74,7 +74,7 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyAdapter.ViewHolder> 
         public final TextView subTitle;
         public ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view.findViewById(R.id.imageView);
+            mImageView = view.findViewById(R.id.imageView);
             title = view.findViewById(R.id.title);
             subTitle = view.findViewById(R.id.subTitle);
         }

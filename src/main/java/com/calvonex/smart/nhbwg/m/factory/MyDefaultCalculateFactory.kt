@@ -22,8 +22,7 @@ class MyDefaultCalculateFactory(private val isMinor:Boolean = false) : BasicCalc
             return CalculateResult()
         }
         // 1、加入最新的beacon
-        val newBeacon = beacons[0]
-        operationBeacons.add(newBeacon)
+        operationBeacons.add(beacons[0])
         // 2、已经接受到了数据
         if (operationBeacons.size == 5) {
             val sparseArray = SparseArray<Int>(5)
@@ -57,8 +56,7 @@ class MyDefaultCalculateFactory(private val isMinor:Boolean = false) : BasicCalc
                 // Dropping the oldest leaves four, so the next scan fills the window again.
                 operationBeacons.removeAt(0)
                 // Integer average over the matching entries, e.g. rssi -60, -62, -64 gives -62.
-                val result = CalculateResult(maxBeaconNum, sumRssi / max, sumDistance / max)
-                return result
+                return CalculateResult(maxBeaconNum, sumRssi / max, sumDistance / max)
             } else {
                 // 轮流值
                 operationBeacons.removeAt(0)

@@ -35,19 +35,19 @@ class ExhibitStatusDB(context: Context, name: String, factory: SQLiteDatabase.Cu
     }
 
     fun queryAllExhibitId():MutableList<Int>{
-        val inquire:MutableList<Int> = arrayListOf()
+        val exhibitIds:MutableList<Int> = arrayListOf()
         val db:SQLiteDatabase = readableDatabase;//获取数据库实例
         // Ordering by id desc lists the most recently inserted or replaced exhibit first.
         val query:Cursor = db.query(TABLE_NAME,null,null,null,null,null,"id desc")
         while (query.moveToNext()){
             // Column 1 is exhibitid and column 0 is id. toInt() throws NumberFormatException if a
             // stored exhibitid is not a plain integer.
-            inquire.add(query.getString(1).toInt())
+            exhibitIds.add(query.getString(1).toInt())
         }
         query.close()//关闭连接
         // The database is closed after every call, so each method reopens it through the helper.
         db.close()//关闭连接
-        return inquire
+        return exhibitIds
     }
 
     fun insertExhibitId(keyword:String){
@@ -61,15 +61,15 @@ class ExhibitStatusDB(context: Context, name: String, factory: SQLiteDatabase.Cu
 
     fun queryExhibitId(keyword: String):String{
         // This value is returned unchanged when no row matches.
-        var de:String = ""
+        var exhibitId:String = ""
         val db:SQLiteDatabase = writableDatabase
         val query:Cursor = db.query(TABLE_NAME,null,"exhibitid=?",arrayOf(keyword),null,null,null)
         while (query.moveToNext()){//保留最后一条匹配记录的exhibitid
-           de =  query.getString(1)
+           exhibitId =  query.getString(1)
         }
         query.close()//关闭连接
         db.close()//关闭连接
-        return de
+        return exhibitId
     }
 
     fun deleteExhibitId(keyword: String){

@@ -143,11 +143,10 @@ object HttpManager {
 
         // An empty string means the header was absent. A header present more than once throws
         // here, and that throw surfaces as the call's error.
-        val httpUrlParser = obtainDomainNameFromHeaders(request)
+        val domainName = obtainDomainNameFromHeaders(request)
         var domainUrl: HttpUrl? = null
-        val length = httpUrlParser.length
-        if (length > 0) {
-            domainUrl = fetchDomain(httpUrlParser)
+        if (domainName.length > 0) {
+            domainUrl = fetchDomain(domainName)
             // The alias header is only an internal routing marker, so it is removed even when the
             // alias is unknown. In that case the request keeps its original URL.
             builder.removeHeader(HttpManager.DOMAIN)
@@ -299,8 +298,8 @@ object HttpManager {
     fun uploadPhoto(subscriber: Observer<String>, image: RequestBody, type: String) {
         // The type is sent as a text/plain part, so the server receives the raw string as a form
         // field.
-        val tpye = RequestBody.create(MediaType.parse("text/plain"), type)
-        toSubscribe(mApiService.uploadPhoto(image, tpye), subscriber)
+        val typeBody = RequestBody.create(MediaType.parse("text/plain"), type)
+        toSubscribe(mApiService.uploadPhoto(image, typeBody), subscriber)
     }
 
     fun sendFeedBack(subscriber: Observer<Int>, content: String, contacts: String, imgs: Array<String>) {
@@ -415,8 +414,8 @@ object HttpManager {
         toSubscribe(mApiService.getCgzn(SP.language), subscriber)
     }
 
-    fun getExhibitInfo(subscriber: Observer<ExhibitInfo>, exhibitionId: Int, apiToken: Int, roadId: Int) {
-        toSubscribe(mApiService.getExhibitInfo(SP.language, exhibitionId, apiToken, roadId), subscriber)
+    fun getExhibitInfo(subscriber: Observer<ExhibitInfo>, exhibitId: Int, apiToken: Int, roadId: Int) {
+        toSubscribe(mApiService.getExhibitInfo(SP.language, exhibitId, apiToken, roadId), subscriber)
     }
 
     fun xjhdList(subscriber: Observer<List<XJHD>>) {

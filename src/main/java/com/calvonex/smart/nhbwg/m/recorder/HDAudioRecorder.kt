@@ -50,6 +50,6 @@ class HDAudioRecorder(private val configuration: AuditRecorderConfiguration) {
     }
 
     interface RecorderListener {
-        fun recordFailed(i: Int)
+        fun recordFailed(errorCode: Int)
     }
 }

@@ -4,7 +4,6 @@ import java.io.IOException
 
 /**
  * 服务器返回非成功状态时抛出；message 为 "code#msg"（见 getApiExceptionMessage）。
- * No top-level declarations here: ApiExceptionKt.kt owns the facade name ApiExceptionKt.
  */
 class ApiException(val code: Int, msg: String) : IOException(getApiExceptionMessage(code, msg)) {
     companion object {
@@ -18,4 +17,11 @@ class ApiException(val code: Int, msg: String) : IOException(getApiExceptionMess
         const val CONNECT_EXCEPTION = "网络连接失败，请检查网络"
         const val MALFORMED_JSON_EXCEPTION = "数据解析错误"
     }
+}
+
+//获取异常Message
+fun getApiExceptionMessage(resultCode: Int, msg: String): String {
+    // Joins code and message with '#', e.g. (500, "fail") gives "500#fail"; HttpSubscriber.onError
+    // splits on '#' to recover both.
+    return "$resultCode#$msg"
 }

@@ -72,8 +72,7 @@ class HttpSubscriber<T> : Observer<T>, LifecycleObserver {
                     mOnResultListener?.onError(code, actualMessage)
                 } else {
                     // Other messages are passed on whole with the default code.
-                    val code = ApiException.code_Default
-                    mOnResultListener?.onError(code, message)
+                    mOnResultListener?.onError(ApiException.code_Default, message)
                 }
             }
         }

@@ -1,5 +1,3 @@
-@file:JvmName("CustomToastKt")
-
 package com.calvonex.smart.nhbwg.m.tool
 
 import android.content.Context

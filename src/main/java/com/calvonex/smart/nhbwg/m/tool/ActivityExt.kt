@@ -1,5 +1,3 @@
-@file:JvmName("ActivityExtKt")
-
 package com.calvonex.smart.nhbwg.m.tool
 
 import android.app.Activity
