@@ -212,8 +212,7 @@ class BwgActivity : BaseActivity() {
             startActivity<BwgPostActivity>(BwgPostActivity.IMG_PATHS to mImgPath.toTypedArray())
 
         } else if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK && data != null) {
-            val resultPath = Matisse.obtainPathResult(data)
-            resultPath.forEach {
+            Matisse.obtainPathResult(data).forEach {
                 mImgPath.add(it)
             }
             startActivity<BwgPostActivity>(BwgPostActivity.IMG_PATHS to mImgPath.toTypedArray())

@@ -68,11 +68,11 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
     private val PHOTO_FILE_NAME: String = "photo.jpg"
     private val DIR_TAKE_PHOTO: String = Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_PICTURES
     /**
-     * 101 and 100 in binary. They only need to differ so onActivityResult can tell the camera
+     * The two codes only need to differ so onActivityResult can tell the camera
      * result from the picker result.
      */
-    private val RC_TAKE_PHOTO: Int = 0b1100101
-    private val REQUEST_CODE_CHOOSE: Int = 0b1100100
+    private val RC_TAKE_PHOTO: Int = 101
+    private val REQUEST_CODE_CHOOSE: Int = 100
 
     override fun getLayoutId(): Int {
         return R.layout.activity_bwg_post
@@ -273,13 +273,12 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
      */
     fun takePhoto() {
         val photoFile = createImageFile()
-        val photoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        mPhotoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //通过FileProvider创建一个content类型的Uri(android 7.0需要这样的方法跨应用访问)
             FileProvider.getUriForFile(this, getString(R.string.take_photo), photoFile)
         } else {
             Uri.fromFile(photoFile)
         }
-        mPhotoUri = photoUri
 
         val imageCaptureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         //将拍取的照片保存到指定URI
@@ -319,8 +318,7 @@ class BwgPostActivity : BaseActivity(), TextWatcher {
             }
             REQUEST_CODE_CHOOSE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    val mSelected = Matisse.obtainPathResult(data)
-                    mSelected.forEach {
+                    Matisse.obtainPathResult(data).forEach {
                         imgZip(File(it))
                     }
                 }

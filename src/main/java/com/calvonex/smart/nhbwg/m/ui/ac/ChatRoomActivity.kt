@@ -141,7 +141,7 @@ class ChatRoomActivity : BaseActivity() {
 
                     // The file path is logged only when INFO logging is enabled for loggerTag.
                     if (Log.isLoggable(loggerTag, Log.INFO)) {
-                        Log.i(loggerTag, audioFile!!.absolutePath?.toString() ?: "null")
+                        Log.i(loggerTag, audioFile!!.absolutePath)
                     }
 
                     if (event.action == MotionEvent.ACTION_UP) uploadAudio()
@@ -163,8 +163,8 @@ class ChatRoomActivity : BaseActivity() {
         /**
          * {@inheritDoc}
          */
-        override fun recordFailed(i: Int) {
-            if (i == 0) {
+        override fun recordFailed(errorCode: Int) {
+            if (errorCode == 0) {
                 //show message that audio recording is failed
                 Toast.makeText(this@ChatRoomActivity, "录音失败", Toast.LENGTH_SHORT).show()
             } else {

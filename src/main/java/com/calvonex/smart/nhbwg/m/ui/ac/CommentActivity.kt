@@ -52,7 +52,7 @@ class CommentActivity : BaseActivity() {
             getComment(mPid, mSkip, mTake)
         }
         btnWriteComment.setOnClickListener {
-            startActivity<WriteCommentActivity>("WriteCommentActivity:PID" to mPid)
+            startActivity<WriteCommentActivity>(WriteCommentActivity.PID to mPid)
         }
         getComment(mPid,mSkip,mTake)
 

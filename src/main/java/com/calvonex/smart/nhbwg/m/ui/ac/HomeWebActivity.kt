@@ -30,7 +30,6 @@ class HomeWebActivity : BaseActivity() {
         ivLeft.setOnClickListener {
             finish()
         }
-        val intent = intent
 
         tvTitle.text = intent.getStringExtra(TITLE)
         val url = intent.getStringExtra(URL)
@@ -42,7 +41,7 @@ class HomeWebActivity : BaseActivity() {
 
     fun initWeb(url: String) {
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(webContainer, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件。
+            .setAgentWebParent(webContainer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
             .useDefaultIndicator(ContextCompat.getColor(this, R.color.colorPrimary), 0)//使用默认进度条
             .setWebViewClient(mWebViewClient)
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.widget.RadioButton
 
 import com.calvonex.frame.tileview.HDTileView
-import com.calvonex.frame.tileview.effect.locate.MarkerLocateFactory
 import com.calvonex.smart.nhbwg.m.base.BASE_URL_IMAGE
 import com.calvonex.smart.nhbwg.m.base.BASE_URL_MAP
 import com.calvonex.smart.nhbwg.m.base.BaseActivity
@@ -144,7 +143,7 @@ class LocationActivity : BaseActivity() {
                 mapView.setMinMarkerScaleLevel(0.5f)
                 mapView.showMarkerZoomAnimation(false)
                 // 标记定位效果
-                mapView.setMarkerLocatedEffect(MyLocateEffectFactory() as MarkerLocateFactory)
+                mapView.setMarkerLocatedEffect(MyLocateEffectFactory())
                 mapContainer.addView(mapView)
                 // Radio children are in floor order: floor 1 maps to child 0.
                 radioGroup.check(radioGroup.getChildAt(floor - 1).id)

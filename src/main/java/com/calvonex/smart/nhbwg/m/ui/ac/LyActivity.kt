@@ -37,7 +37,7 @@ import top.zibin.luban.OnCompressListener
 class LyActivity : BaseActivity() {
     private lateinit var photoPath: String
     private lateinit var photoUri: Uri
-    private var imgTrl = ""
+    private var imgUrl = ""
 
     override fun initData() {
         tvTitle.text = "留言反馈"
@@ -47,21 +47,21 @@ class LyActivity : BaseActivity() {
             NiceDialog.init()
                     .setLayoutId(R.layout.layout_select_take_picture)     //设置dialog布局文件
                     .setConvertListener(object : ViewConvertListener() {
-                        override fun convertView(holder: ViewHolder, p1: BaseNiceDialog) {
+                        override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
                             holder.getView<TextView>(R.id.takePhoto).setOnClickListener {
                                 // The sheet closes at once; takePhoto runs only after the
                                 // permission is granted.
                                 askPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) { takePhoto() }
-                                p1.dismiss()
+                                dialog.dismiss()
                             }
                             holder.getView<TextView>(R.id.gallery).setOnClickListener {
                                 // The picker allows capture, via capture(true), so camera
                                 // permission is requested here as well as storage.
                                 askPermission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE) { album() }
-                                p1.dismiss()
+                                dialog.dismiss()
                             }
                             holder.getView<TextView>(R.id.cancel).setOnClickListener {
-                                p1.dismiss()
+                                dialog.dismiss()
                             }
                         }
                     })                                          //构造布局数据的回调
@@ -86,8 +86,8 @@ class LyActivity : BaseActivity() {
             Glide.with(this)
                     .load(R.drawable.ic_ly_add_img)
                     .into(img)
-            // Clearing imgTrl makes the next send carry no image.
-            imgTrl = ""
+            // Clearing imgUrl makes the next send carry no image.
+            imgUrl = ""
         }
 
     }
@@ -104,7 +104,7 @@ class LyActivity : BaseActivity() {
             override fun onError(code: Int, errorMsg: String) {
                 toast(errorMsg)
             }
-        }, lifecycle), input, phone, listOf(imgTrl).toTypedArray())
+        }, lifecycle), input, phone, listOf(imgUrl).toTypedArray())
     }
 
     override fun getLayoutId(): Int {
@@ -123,7 +123,7 @@ class LyActivity : BaseActivity() {
         HttpManager.uploadPhoto(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
                 // The returned string is what sendFeedBack sends as the image.
-                imgTrl = t
+                imgUrl = t
                 ivDelete.visibility = View.VISIBLE
             }
 
@@ -149,7 +149,7 @@ class LyActivity : BaseActivity() {
 
     fun takePhoto() {
         val file = createImageFile()
-        photoUri = if (Build.VERSION.SDK_INT >= 24) {
+        photoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(this, getString(R.string.take_photo), file)
         } else {
             Uri.fromFile(file)
@@ -209,7 +209,7 @@ class LyActivity : BaseActivity() {
                 .setTargetDir(cacheDir.absolutePath)
                 .setCompressListener(object : OnCompressListener {
                     override fun onSuccess(file: File) {
-                        // The preview shows before the upload finishes. imgTrl changes only when
+                        // The preview shows before the upload finishes. imgUrl changes only when
                         // the upload succeeds, so a failed upload leaves the previous value.
                         Glide.with(this@LyActivity)
                                 .load(file.absoluteFile)

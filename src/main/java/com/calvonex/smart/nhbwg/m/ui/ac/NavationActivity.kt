@@ -2,7 +2,6 @@ package com.calvonex.smart.nhbwg.m.ui.ac
 
 import android.app.Activity
 import android.content.Context
-import android.view.View
 import android.widget.RadioButton
 
 import com.calvonex.frame.tileview.HDTileView
@@ -81,20 +80,20 @@ class NavationActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_map_location
 
 
-    private fun loadMapView(floorNum: Int) {
+    private fun loadMapView(floor: Int) {
         val backListener = object : OnResultCallBack<List<MapInfo>> {
             override fun onSuccess(t: List<MapInfo>) {
                 // toggleFloor is called again only when this add leaves a non-empty list; an empty
                 // answer (no map for the floor) is told once instead of fetched again.
                 mapInfos.addAll(t)
-                if (t.isEmpty()) toast("找不到展厅的位置") else toggleFloor(floorNum)
+                if (t.isEmpty()) toast("找不到展厅的位置") else toggleFloor(floor)
             }
 
             override fun onError(code: Int, errorMsg: String) {
                 toast(errorMsg)
             }
         }
-        HttpManager.loadMapInfo(HttpSubscriber(backListener, lifecycle), floorNum)
+        HttpManager.loadMapInfo(HttpSubscriber(backListener, lifecycle), floor)
 
     }
 
@@ -158,8 +157,7 @@ class NavationActivity : BaseActivity() {
                 }
                 mapContainer.addView(mapView)
                 // Radio children are in floor order: floor 2 maps to child index 1.
-                val rbFloor: View = radioGroup.getChildAt(floor - 1)
-                radioGroup.check(rbFloor.id)
+                radioGroup.check(radioGroup.getChildAt(floor - 1).id)
                 mExhibitInfo?.let { mapView.placeMarkerWithScale(BASE_URL_IMAGE + it.exhibit_icon1, it.x, it.y, it) }
                 return
             }

@@ -40,12 +40,11 @@ class RoadDetailActivity : BaseActivity() {
         rightBtn.visibility = View.VISIBLE
         rightBtn.setImageResource(R.mipmap.ic_road_detail_close)
         rightBtn.setOnClickListener { finish() }
-        val layouInflater=LayoutInflater.from(this)
-        this.inflater=layouInflater
-        getServicePointList()
+        this.inflater=LayoutInflater.from(this)
+        loadRoadDetails()
     }
 
-    fun getServicePointList(){
+    fun loadRoadDetails(){
         val backListener = object : OnResultCallBack<List<RoadDetail>> {
             override fun onSuccess(t: List<RoadDetail>) {
                 // Results are appended, so each call adds its routes to the ones already held.
@@ -75,7 +74,7 @@ class RoadDetailActivity : BaseActivity() {
             tvRoadTime.text = "游览需" + it.road_long
             tvRoadEXNum.text = "展品共" + it.exhibit_counts + "个"
             exAdapter = RoadSelectAdapter(it.floor, this)
-            elv.setAdapter(exAdapter!!)
+            elv.setAdapter(exAdapter)
             viewList.add(view)
             // The unnamed parameter keeps it bound to the route, so its road_id is sent back.
             ivBackMAP.setOnClickListener { _ ->

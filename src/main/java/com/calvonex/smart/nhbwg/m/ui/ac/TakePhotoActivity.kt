@@ -45,7 +45,7 @@ class TakePhotoActivity : BaseActivity() {
         val file = createImageFile()
 
         // Android 7.0+ forbids file:// URIs across apps, so go through the FileProvider
-        mPhotoUri = if (Build.VERSION.SDK_INT >= 24) {
+        mPhotoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority from R.string.take_photo must match a FileProvider declared for the
             // app, or getUriForFile throws.
             FileProvider.getUriForFile(this, getString(R.string.take_photo), file)

@@ -99,8 +99,7 @@ class TbActivity : BaseActivity(), TbCreateFragment.OnJoinGroupListener, TbFrien
 
             override fun onReceiveMsg(type: String, content: String) {
                 // The push type must be an integer string; toInt throws otherwise.
-                val data = PushEvent(type.toInt(), content)
-                EventBus.getDefault().post(data)
+                EventBus.getDefault().post(PushEvent(type.toInt(), content))
 
             }
 

@@ -19,12 +19,12 @@ import org.jetbrains.anko.toast
 class WriteCommentActivity : BaseActivity(),TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         // Reads the field itself rather than the callback argument; both hold the same text here.
-        val s = et.text.toString()
-        if (s.length == 0){
+        val content = et.text.toString()
+        if (content.length == 0){
             tvTextNum.text = "0/200"
         }else{
             // The counter shows UTF-16 chars, so "12/200" means 12 chars.
-            tvTextNum.text = "${s.length}/200"
+            tvTextNum.text = "${content.length}/200"
         }
     }
 
@@ -48,9 +48,9 @@ class WriteCommentActivity : BaseActivity(),TextWatcher {
     }
 
     private fun postComment(pid: Int) {
-        val s = et.text.toString()
+        val content = et.text.toString()
         // Only an empty string is rejected here.
-        if (s.length == 0){
+        if (content.length == 0){
             toast("评论不能为空")
             return
         }
@@ -70,7 +70,7 @@ class WriteCommentActivity : BaseActivity(),TextWatcher {
                 toast(errorMsg)
             }
 
-        },lifecycle),s,pid)
+        },lifecycle),content,pid)
     }
 
     companion object {

@@ -108,9 +108,9 @@ class ExhibitiDetailActivity : BaseActivity(), OkPlayerManagerJ.OkPlayerState, O
             if(::mExhibitInfo.isInitialized){
                 // Floor is expected as digits followed by "F", e.g. "2F" -> "2" -> 2. toInt throws
                 // on anything else that is left.
-                var str = mExhibitInfo.floor.replace("F","")
+                var floorNumber = mExhibitInfo.floor.replace("F","")
                 LocationActivity.mExhibitInfo = mExhibitInfo
-                LocationActivity.open(this, mExhibitInfo.exhibit_id, str.toInt())
+                LocationActivity.open(this, mExhibitInfo.exhibit_id, floorNumber.toInt())
             }
         }
 

@@ -1,6 +1,7 @@
 package com.calvonex.smart.nhbwg.m.ui.ac.exhibitionhall
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.util.Log
 import android.view.View
@@ -57,7 +58,6 @@ class ExhibitionDetailActivity : BaseActivity() {
     override fun initArgs() {
         StatusBarUtil.setTranslucentForImageView(this, 0, null)
         super.initArgs()
-        val intent = intent
         // getInt returns 0 when the key is absent, but a missing extras bundle throws here. The id
         // is kept as a String for the request and parsed back to Int when opening the exhibit
         // list.
@@ -91,20 +91,20 @@ class ExhibitionDetailActivity : BaseActivity() {
      */
 
     fun goToWebView(url: String) {
-        // The web view is hosted inside the layout's "web" container, sized -1 by -1 (match parent
-        // both ways), and the page URL is relative to BASE_URL_IMAGE.
+        // The web view is hosted inside the layout's "web" container, filling it both ways, and
+        // the page URL is relative to BASE_URL_IMAGE.
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(web as LinearLayout, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(web as LinearLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(ContextCompat.getColor(this,R.color.colorPrimary), 0)
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
             .createAgentWeb()
             .ready()
             .go(BASE_URL_IMAGE + url)
         mWebView = mAgentWeb.webCreator.webView
-        // Color 0 is fully transparent, so the container shows through behind the page.
-        mWebView.setBackgroundColor(0)
+        // Transparent, so the container shows through behind the page.
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
-        web.setBackgroundColor(0)
+        web.setBackgroundColor(Color.TRANSPARENT)
     }
 
     override fun onDestroy() {

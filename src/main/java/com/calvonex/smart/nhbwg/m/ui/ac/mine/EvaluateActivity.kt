@@ -29,7 +29,6 @@ class EvaluateActivity : BaseActivity() {
         tvTitle.text = "预约评价"
         ivLeft.setOnClickListener { finish() }
 
-        val intent = intent
         tvContentTitle.text = intent.getStringExtra("TITLE")
         tvGuide.text = "讲解员：${intent.getStringExtra("GUIDE")}"
         tvDate.text = "讲解日期：${intent.getStringExtra("VISIT_DATE")}"

@@ -24,11 +24,11 @@ class FindPWCActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // sendCode reads account, so it must be set before the click listener below is registered.
+        // submitPassword reads account, so it must be set before the click listener below is registered.
         account = intent.getStringExtra("ACCOUNT")
         RxView.clicks(tvNext).throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                sendCode()
+                submitPassword()
             }
     }
 
@@ -38,7 +38,7 @@ class FindPWCActivity : BaseActivity() {
     /**
      * 提交新密码
      */
-    private fun sendCode() {
+    private fun submitPassword() {
         // Both fields must be non-blank before equality is checked. Otherwise only the generic
         // prompt is shown.
         if (etPassword.text.toString().isNotBlank() && etPasswordTwo.text.toString().isNotBlank()) {

@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity() {
      * Maps the platform names passed to ShareLoginClient onto the short codes sent with the bind
      * request. A platform missing from this map yields null.
      */
-    val bFrom = hashMapOf<String, String>("QQ" to "qq", "WEIXIN" to "wx", "WEIBO" to "wb")
+    val platformCodes = hashMapOf<String, String>("QQ" to "qq", "WEIXIN" to "wx", "WEIBO" to "wb")
     override fun getLayoutId(): Int {
         return R.layout.activity_login
     }
@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity() {
         AuthUserInfoClient.getUserInfo(this, platform, accessToken, uId, object : AuthUserInfoClient.UserInfoListener {
             override fun onSuccess(userInfo: AuthUserInfo) {
                 // The platform code, not the ShareLoginClient name, goes to the server.
-                thirdAccountLogin(userInfo,bFrom.get(platform))
+                thirdAccountLogin(userInfo,platformCodes.get(platform))
             }
 
             override fun onError(msg: String) {
@@ -204,12 +204,12 @@ class LoginActivity : BaseActivity() {
      * Returns silently, with no message, when the account or password is empty.
      */
     private fun login() {
-        val etA: EditText = findViewById(R.id.etAccount)
-        val accout = etA.text.toString()
-        if (accout.isNullOrEmpty()) return
-        val etPWA: EditText = findViewById(R.id.etPassWord)
-        val pwa = etPWA.text.toString()
-        if (pwa.isNullOrEmpty()) return
+        val etAccount: EditText = findViewById(R.id.etAccount)
+        val account = etAccount.text.toString()
+        if (account.isNullOrEmpty()) return
+        val etPassWord: EditText = findViewById(R.id.etPassWord)
+        val password = etPassWord.text.toString()
+        if (password.isNullOrEmpty()) return
         HttpManager.usersLogin(HttpSubscriber<User>(object : OnResultCallBack<User> {
             override fun onError(code: Int, errorMsg: String) {
                 toast(errorMsg)

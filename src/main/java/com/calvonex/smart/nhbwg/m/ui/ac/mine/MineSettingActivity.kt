@@ -65,7 +65,7 @@ class MineSettingActivity : BaseActivity() {
     val sexList = arrayListOf<String>()
     private lateinit var mPhotoPath: String
 
-    private var img_trl = ""
+    private var avatarPath = ""
 
     private val DIR_TAKE_PHOTO = Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_PICTURES
     private val PHOTO_FILE_NAME = "photo.jpg"
@@ -112,7 +112,7 @@ class MineSettingActivity : BaseActivity() {
             pickerView.setPicker(sexList)//添加数据
             pickerView.setCancelTextColor(ContextCompat.getColor(this, R.color.black))
             pickerView.setSubmitTextColor(ContextCompat.getColor(this, R.color.black))
-            pickerView.setOnOptionsSelectListener { i, i1, i2 ->
+            pickerView.setOnOptionsSelectListener { i, _, _ ->
                 tvSex.text = sexList[i]
                 // The picker index is zero-based, so index 0 ("男") is sent as 1 and index 1 ("女")
                 // as 2. This matches userinformation(), which shows "女" only for sex "2".
@@ -136,7 +136,7 @@ class MineSettingActivity : BaseActivity() {
             var dialog = DatePickerDialog(this,null,year,month,day)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
-            dialog.setButton(DatePickerDialog.BUTTON_POSITIVE,"确认", DialogInterface.OnClickListener { di, i ->
+            dialog.setButton(DatePickerDialog.BUTTON_POSITIVE,"确认", DialogInterface.OnClickListener { _, _ ->
                 val datePicker = dialog.datePicker
                 year = datePicker.year
                 month = datePicker.month
@@ -155,8 +155,8 @@ class MineSettingActivity : BaseActivity() {
             // Focus swaps the edit background and shows the save label instead of the arrow.
             // Losing focus reverses this and hides the keyboard. The phone and email fields follow
             // the same pattern.
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     etName.setBackgroundResource(R.drawable.shape_mine_setting_edit)
                     tvSaveName.visibility = View.VISIBLE
                     iv_name_right.visibility = View.INVISIBLE
@@ -172,8 +172,8 @@ class MineSettingActivity : BaseActivity() {
          * 电话
          */
         etPhone.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     etPhone.setBackgroundResource(R.drawable.shape_mine_setting_edit)
                     iv_phone_right.visibility = View.INVISIBLE
                     tvSavePhone.visibility = View.VISIBLE
@@ -189,8 +189,8 @@ class MineSettingActivity : BaseActivity() {
          * 邮箱
          */
         etEmail.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                if (p1) {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                if (hasFocus) {
                     etEmail.setBackgroundResource(R.drawable.shape_mine_setting_edit)
                     iv_email_right.visibility = View.INVISIBLE
                     tvSaveEmail.visibility = View.VISIBLE
@@ -244,18 +244,18 @@ class MineSettingActivity : BaseActivity() {
         }
         // The save call runs when the save label gains focus, not on click. It fires only if that
         // label can take focus.
-        tvSaveName.setOnFocusChangeListener { p0, p1 ->
-            if (p1){
+        tvSaveName.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus){
                 fixUsersNickname()
             }
         }
-        tvSavePhone.setOnFocusChangeListener { p0, p1 ->
-            if (p1){
+        tvSavePhone.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus){
                 fixUsersPhone()
             }
         }
-        tvSaveEmail.setOnFocusChangeListener { p0, p1 ->
-            if (p1){
+        tvSaveEmail.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus){
                 fixUsersEmail()
             }
         }
@@ -476,7 +476,7 @@ class MineSettingActivity : BaseActivity() {
                     pickerView.setPicker(provinceList)//添加数据
                     pickerView.setCancelTextColor(ContextCompat.getColor(this@MineSettingActivity, R.color.black))
                     pickerView.setSubmitTextColor(ContextCompat.getColor(this@MineSettingActivity, R.color.black))
-                    pickerView.setOnOptionsSelectListener { i, i1, i2 ->
+                    pickerView.setOnOptionsSelectListener { i, _, _ ->
                         tvPlace.text = provinceList[i]
 
                         fixProvince(provinceList[i])
@@ -584,8 +584,8 @@ class MineSettingActivity : BaseActivity() {
         val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), photo)
         HttpManager.usersAvatar(HttpSubscriber(object : OnResultCallBack<String> {
             override fun onSuccess(data: String) {
-                // The string returned by the server is kept in img_trl.
-                img_trl = data
+                // The avatar path returned by the server is kept in avatarPath.
+                avatarPath = data
                 ivPoll.visibility = View.VISIBLE
             }
 

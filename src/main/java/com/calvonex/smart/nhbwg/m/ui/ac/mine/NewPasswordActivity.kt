@@ -23,11 +23,11 @@ class NewPasswordActivity :BaseActivity(){
         }
         findViewById<TextView>(R.id.tvTitle).text = "设置新密码"
         findViewById<TextView>(R.id.tvNext).setOnClickListener {
-            sendCode()
+            submitPassword()
         }
     }
 
-    private fun sendCode(){
+    private fun submitPassword(){
         // All three fields must be filled, and whitespace-only input counts as empty. Each check
         // stops at the first empty field with the same toast.
         if (findViewById<EditText>(R.id.etPassword).text.toString().isNullOrBlank()){

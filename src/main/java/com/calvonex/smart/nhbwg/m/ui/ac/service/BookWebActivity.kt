@@ -2,6 +2,7 @@ package com.calvonex.smart.nhbwg.m.ui.ac.service
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.webkit.JsResult
@@ -33,8 +34,7 @@ class BookWebActivity : BaseActivity() {
         ivLeft.setOnClickListener { finish() }
         // The "URL" extra is required. initWeb takes a non-null String, so a missing extra throws
         // here instead of loading a blank page.
-        var url = intent.getStringExtra("URL")
-        initWeb(url)
+        initWeb(intent.getStringExtra("URL"))
     }
 
     override fun getLayoutId(): Int {
@@ -44,7 +44,7 @@ class BookWebActivity : BaseActivity() {
      fun initWeb(url: String) {
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(webContainer, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(webContainer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.colorPrimary), 0)// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)// 设置 WebViewClient
@@ -55,11 +55,10 @@ class BookWebActivity : BaseActivity() {
 
         mWebView = mAgentWeb.webCreator.webView
 
-        // A color of 0 is fully transparent, so the container's own background shows behind the
-        // page.
-        mWebView.setBackgroundColor(0)
+        // Transparent, so the container's own background shows behind the page.
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
-        webContainer.setBackgroundColor(0)
+        webContainer.setBackgroundColor(Color.TRANSPARENT)
 
     }
 

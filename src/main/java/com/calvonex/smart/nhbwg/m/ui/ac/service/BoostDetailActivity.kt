@@ -1,5 +1,6 @@
 package com.calvonex.smart.nhbwg.m.ui.ac.service
 
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.webkit.WebResourceError
@@ -48,10 +49,10 @@ class BoostDetailActivity : BaseActivity() {
     override fun initData() {
         // If no "ID" extra is passed, the item with id 1 is loaded instead of failing.
         val id = intent.getIntExtra("ID", 1)
-        getXjhdList(id)
+        getXjhdDetail(id)
     }
 
-    private fun getXjhdList(id: Int) {
+    private fun getXjhdDetail(id: Int) {
         showLoading()
         HttpManager.xjhdDetail(HttpSubscriber(object : OnResultCallBack<XJHD> {
             override fun onSuccess(t: XJHD) {
@@ -73,7 +74,7 @@ class BoostDetailActivity : BaseActivity() {
     fun initWeb(url: String) {
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(webContainer, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(webContainer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.colorPrimary), 0)// 使用默认进度条
                 .setWebViewClient(mWebViewClient)// 设置 WebViewClient
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
@@ -83,9 +84,9 @@ class BoostDetailActivity : BaseActivity() {
 
         mWebView = mAgentWeb.webCreator.webView
 
-        mWebView.setBackgroundColor(0)
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
-        webContainer.setBackgroundColor(0)
+        webContainer.setBackgroundColor(Color.TRANSPARENT)
 
     }
 

@@ -34,15 +34,15 @@ class CulturalActivity :BaseActivity(){
     }
 
     override fun initData() {
-        getXjhdList()
+        getCulturalList()
     }
 
-    private fun getXjhdList(){
+    private fun getCulturalList(){
         showLoading()
         HttpManager.culturalList(HttpSubscriber(object :OnResultCallBack<List<Cultural>> {
             override fun onSuccess(t: List<Cultural>) {
                 dissmissLoading()
-                // Results are appended, not replaced, so calling getXjhdList again would list
+                // Results are appended, not replaced, so calling getCulturalList again would list
                 // every item twice.
                 mList.addAll(t)
                 // The layout manager and adapter are set only after a successful load, so after an

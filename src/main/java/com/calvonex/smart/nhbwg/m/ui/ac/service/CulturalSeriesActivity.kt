@@ -91,10 +91,10 @@ class CulturalSeriesActivity :BaseActivity(){
                 index = i
             }
             var view = inflater.inflate(R.layout.item_vp_cultural,null)
-            var rvSeries = view.findViewById(R.id.rvSeries) as RecyclerView
-            var llDetail =view.findViewById(R.id.llDetail) as LinearLayout
-            var ivClose = view.findViewById(R.id.ivClose) as ImageView
-            var wvSeries = view.findViewById(R.id.wvSeries) as WebView
+            var rvSeries = view.findViewById<RecyclerView>(R.id.rvSeries)
+            var llDetail =view.findViewById<LinearLayout>(R.id.llDetail)
+            var ivClose = view.findViewById<ImageView>(R.id.ivClose)
+            var wvSeries = view.findViewById<WebView>(R.id.wvSeries)
 
             // With more than one product, a two-column grid is shown and a tap opens that
             // product's HTML in the page's detail overlay, which ivClose hides. With exactly one

@@ -71,10 +71,9 @@ class IntroduceActivity : BaseActivity() {
 
 
     private fun setData(t: Intro) {
-        // The AgentWeb view is created only once data arrives and fills llWeb: -1 is MATCH_PARENT
-        // for both sides.
+        // The AgentWeb view is created only once data arrives and fills llWeb on both sides.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(llWeb, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(llWeb, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.colorPrimary), 0)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .createAgentWeb()

@@ -1,5 +1,6 @@
 package com.calvonex.smart.nhbwg.m.ui.ac.service
 
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -47,7 +48,7 @@ class VisitActivity : BaseActivity() {
 
     fun initWeb(url: String) {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.colorPrimary), 0)
                 .setWebViewClient(mWebViewClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
@@ -55,9 +56,9 @@ class VisitActivity : BaseActivity() {
                 .ready()
                 .go(url)
         mWebView = mAgentWeb.webCreator.webView
-        mWebView.setBackgroundColor(0)//设置背景透明
+        mWebView.setBackgroundColor(Color.TRANSPARENT)//设置背景透明
         mWebView.overScrollMode = WebView.OVER_SCROLL_NEVER//去除滑动到网页底部会上拉的效果
-        webContainer.setBackgroundColor(0)//容器背景透明
+        webContainer.setBackgroundColor(Color.TRANSPARENT)//容器背景透明
     }
 
     /**
@@ -88,8 +89,7 @@ class VisitActivity : BaseActivity() {
         HttpManager.getCgzn(HttpSubscriber(object : OnResultCallBack<Intro> {
             override fun onSuccess(t: Intro) {
                 //HTML请求地址
-                var url = BASE_URL_HTML + t.intro_html
-                initWeb(url)
+                initWeb(BASE_URL_HTML + t.intro_html)
             }
 
             override fun onError(code: Int, errorMsg: String) {
