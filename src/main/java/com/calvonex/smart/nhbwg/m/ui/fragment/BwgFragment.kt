@@ -67,7 +67,7 @@ class BwgFragment : BaseFragment() {
                                     // position is the one clicked when the dialog opened. The item
                                     // is looked up in the adapter's data only when confirm is
                                     // pressed.
-                                    deleteMyMoment((mAdapter.data[position] as MomentBean).pid)
+                                    deleteMyMoment(mAdapter.data[position].pid)
                                     dialog.dismiss()
                                 }
                                 getView<Button>(R.id.cancle)

@@ -35,7 +35,7 @@ class InteractivityFragment : BaseFragment() {
             }else{
                 // Go to login first, remembering the target page
                 val intent = _mActivity.intentFor<XxdActivity>()
-                intent.putExtra(LoginActivity.TARGET, "${XxdActivity::class.java.name}")
+                intent.putExtra(LoginActivity.TARGET, XxdActivity::class.java.name)
                 // setClass retargets the intent to LoginActivity. XxdActivity stays only as the
                 // class name in the TARGET extra.
                 intent.setClass(_mActivity, LoginActivity::class.java)
@@ -49,7 +49,7 @@ class InteractivityFragment : BaseFragment() {
             }else{
                 // Go to login first, remembering the target page
                 val intent = _mActivity.intentFor<TbActivity>()
-                intent.putExtra(LoginActivity.TARGET, "${TbActivity::class.java.name}")
+                intent.putExtra(LoginActivity.TARGET, TbActivity::class.java.name)
                 // Same pattern as the Xxd entry: the intent opens LoginActivity, and TbActivity
                 // travels only as the TARGET name.
                 intent.setClass(_mActivity, LoginActivity::class.java)

@@ -41,7 +41,7 @@ class TbCreateFragment : BaseFragment() {
                         val groupName = editText.text.toString()
                         // Only empty input is rejected; a name of spaces alone is sent as it is.
                         if (groupName.isNotEmpty()) {
-                            buildGroup("${groupName}")
+                            buildGroup(groupName)
                             dialog.dismiss()
                         } else {
                             activity!!.toast("请输入群组名称")
@@ -139,7 +139,7 @@ class TbCreateFragment : BaseFragment() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is OnJoinGroupListener) {
-            mListener = context as OnJoinGroupListener
+            mListener = context
         } else {
             // The message names the host, so the missing interface is easy to trace.
             throw  RuntimeException(context!!.toString() + " must implement OnJoinGroupListener")

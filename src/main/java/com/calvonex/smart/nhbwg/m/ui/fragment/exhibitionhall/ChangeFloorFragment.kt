@@ -49,11 +49,11 @@ class ChangeFloorFragment : DialogFragment() {
 
         val ExhibitID = "ChangeFloorFragment:Exhibit_id"
 
-        fun newInstance(data: Int): ChangeFloorFragment {
+        fun newInstance(exhibitId: Int): ChangeFloorFragment {
 
             val fragment = ChangeFloorFragment()
             val bundle = Bundle()
-            bundle.putInt(ExhibitID, data)
+            bundle.putInt(ExhibitID, exhibitId)
             fragment.arguments = bundle
             return fragment
         }

@@ -77,8 +77,7 @@ class ExhibitionhallFragment : BaseFragment() {
 
         view!!.findViewById<ImageView>(R.id.backBtn).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                var intent = Intent(_mActivity, SearchActivity_H::class.java)
-                startActivity(intent)
+                startActivity(Intent(_mActivity, SearchActivity_H::class.java))
             }
         })
 

@@ -72,8 +72,7 @@ class ShareFragment : DialogFragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window = dialog.window
-        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Inflated in onAttach, which runs before onCreateView, so it is already set here.
         return mRootView
     }
@@ -219,10 +218,10 @@ class ShareFragment : DialogFragment() {
         /**
          * Sets only URL, so title, description and image stay at their empty defaults.
          */
-        fun newInstance(data: String): ShareFragment {
+        fun newInstance(url: String): ShareFragment {
             val fragment = ShareFragment()
             val bundle = Bundle()
-            bundle.putString(URL, data)
+            bundle.putString(URL, url)
             fragment.arguments = bundle
             return fragment
         }

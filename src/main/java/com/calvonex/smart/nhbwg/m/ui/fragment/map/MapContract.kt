@@ -28,7 +28,7 @@ interface MapContract {
         fun showCurrentFloorMarkers(mapMarkers: List<MapMarker>)
         fun showLocatedMarkers(mapMarkers: List<MapMarker>)
         fun moveTo(x: Double, y: Double)
-        fun showCurrentFloorServices(mapMarkers: List<MapServicePoint>)
+        fun showCurrentFloorServices(mapService: List<MapServicePoint>)
 
 
     }

@@ -36,7 +36,7 @@ class MapPresenter(view: MapContract.View) : MapContract.Presenter {
         mView.setPresenter(this)
 
         //初始化数据库
-        exhibitStatusDB = ExhibitStatusDB(APP.instance, ExhibitStatusDB.DB_NAME, null, 1)
+        exhibitStatusDB = ExhibitStatusDB(APP.instance, ExhibitStatusDB.DB_NAME, null, ExhibitStatusDB.DB_VERSION)
     }
 
     /**

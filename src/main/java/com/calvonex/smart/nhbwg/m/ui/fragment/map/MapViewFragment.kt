@@ -144,9 +144,7 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
             roadType = getInt("roadType")
             currentFloor = getInt("floor",1)
         }
-        val configFactory = MyDefaultConfigFactory(true)
-        val calcuFactory = MyDefaultCalculateFactory(true)
-        manager = BleManager(_mActivity,5000,1000,false,configFactory,calcuFactory)
+        manager = BleManager(_mActivity,5000,1000,false,MyDefaultConfigFactory(true),MyDefaultCalculateFactory(true))
 
         initView()
     }
@@ -188,9 +186,9 @@ class MapViewFragment : BaseFragment(),MapContract.View,OnBleChangeListener,Chan
             }
         }
 
-        radioGroup.setOnCheckedChangeListener { _, p1 ->
+        radioGroup.setOnCheckedChangeListener { _, checkedId ->
             run {
-                when (p1) {
+                when (checkedId) {
                     radio_1.id -> {
                         // The floor is set before toggling, so the check() inside toggleFloor hits
                         // an already checked button and does not fire this listener again.

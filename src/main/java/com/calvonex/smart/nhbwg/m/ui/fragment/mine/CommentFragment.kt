@@ -41,9 +41,9 @@ class CommentFragment : BaseFragment() {
                 imgStr, imgStr)
 
         // view!! throws if the layout is not inflated yet.
-        var mView = view!!.findViewById<RecyclerView>(R.id.rv)
+        var recyclerView = view!!.findViewById<RecyclerView>(R.id.rv)
         // Vertical single-column list.
-        mView.layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
     }
 
 

@@ -41,9 +41,9 @@ class FootstepFragment : BaseFragment() {
                 imgStr, imgStr)
 
         // view!! throws unless the layout has already been inflated.
-        var mView = view!!.findViewById<RecyclerView>(R.id.rv)
+        var recyclerView = view!!.findViewById<RecyclerView>(R.id.rv)
         // Three columns per row, so 30 items take 10 rows.
-        mView.layoutManager = GridLayoutManager(activity, 3)
+        recyclerView.layoutManager = GridLayoutManager(activity, 3)
     }
 
 

@@ -31,10 +31,10 @@ class ServiceFragment : BaseFragment() {
 
     override fun initListeners() {
         // view!! throws if the layout is not inflated when listeners are set.
-        var mView = view!!.findViewById<ImageView>(R.id.ivReservation)
+        var reservationView = view!!.findViewById<ImageView>(R.id.ivReservation)
         // throttleFirst passes the first click and drops any others within 2 seconds, so a double
         // tap opens only one activity.
-        RxView.clicks(mView).throttleFirst(2, TimeUnit.SECONDS).subscribe { _mActivity.startActivity<ReservationActivity>() }
+        RxView.clicks(reservationView).throttleFirst(2, TimeUnit.SECONDS).subscribe { _mActivity.startActivity<ReservationActivity>() }
 
         var visitView = view!!.findViewById<TextView>(R.id.tvVisit)
         RxView.clicks(visitView).throttleFirst(2, TimeUnit.SECONDS).subscribe { _mActivity.startActivity<VisitActivity>() }

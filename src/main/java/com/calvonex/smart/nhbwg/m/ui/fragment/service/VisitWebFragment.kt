@@ -28,9 +28,8 @@ class VisitWebFragment : BaseFragment() {
      * view!! requires the layout, including clAll, to be inflated before this runs.
      */
     override fun onLazyInitView(savedInstanceState: Bundle?) {
-        // LayoutParams(-1, -1) is MATCH_PARENT in both directions.
         mAgentWeb = AgentWeb.with(this)//传入Fragment
-                .setAgentWebParent(view!!.findViewById<ConstraintLayout>(R.id.clAll), LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+                .setAgentWebParent(view!!.findViewById<ConstraintLayout>(R.id.clAll), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
                 .useDefaultIndicator(ContextCompat.getColor(_mActivity, R.color.colorPrimary), 0)// 使用默认进度条
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) //严格模式
                 .createAgentWeb()
@@ -38,8 +37,7 @@ class VisitWebFragment : BaseFragment() {
                 .go("https://www.baidu.com/")
 
         // The WebView only exists after createAgentWeb, so it is read here, after the chain above.
-        val webCreator = mAgentWeb.webCreator
-        mWebView = webCreator.webView
+        mWebView = mAgentWeb.webCreator.webView
 
         // The WebView and clAll are both made transparent so the fragment background shows
         // through; either one left opaque would hide it.
