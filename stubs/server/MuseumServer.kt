@@ -22,7 +22,6 @@ fun main() {
 }
 
 object MuseumServer {
-    val instance get() = this
     private val props = System.getProperties()
     // Kept in the JVM-wide properties so every class loader (e.g. Robolectric's sandboxes) sees one server and one code table.
     @Suppress("UNCHECKED_CAST")

@@ -1,4 +1,4 @@
-// Stand-in for the push service's listener (server side of com.calvonex.zwf.commonpush): JSON lines over TCP, per contracts.md.
+// Stand-in for the push service's listener (server side of com.calvonex.zwf.commonpush): JSON lines over TCP.
 package museumserver
 
 import com.google.gson.Gson

@@ -66,7 +66,7 @@ public class OptionsPickerView<T> {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
         root.addView(bar);
-        root.addView(picker, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(picker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog.setContentView(root);
         dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -36,18 +36,18 @@ public class AgentWeb {
         layout = new FrameLayout(a);
         webView = new WebView(a);
         webView.getSettings().setJavaScriptEnabled(true);
-        layout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final View indicator = new View(a);
         indicator.setBackgroundColor(b.indicatorColor);
         indicator.setVisibility(View.GONE);
         float density = a.getResources().getDisplayMetrics().density;
-        layout.addView(indicator, new FrameLayout.LayoutParams(-1, (int) ((b.indicatorHeightDp > 0 ? b.indicatorHeightDp : 2) * density)));
+        layout.addView(indicator, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ((b.indicatorHeightDp > 0 ? b.indicatorHeightDp : 2) * density)));
         final TextView error = new TextView(a);
         error.setText("页面加载失败");
         error.setGravity(android.view.Gravity.CENTER);
         error.setBackgroundColor(0xFFFFFFFF);
         error.setVisibility(View.GONE);
-        layout.addView(error, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(error, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         b.parent.addView(layout, b.params);
 
         final WebViewClient app = b.webViewClient != null ? b.webViewClient : new WebViewClient();

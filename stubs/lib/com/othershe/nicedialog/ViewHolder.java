@@ -10,8 +10,7 @@ public class ViewHolder {
         convertView = view;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) convertView.findViewById(viewId);
+        return convertView.findViewById(viewId);
     }
 }

@@ -44,10 +44,10 @@ public class Banner extends FrameLayout {
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
-        addView(pager, new LayoutParams(-1, -1));
+        addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dots = new LinearLayout(context);
         dots.setGravity(Gravity.CENTER);
-        addView(dots, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(dots, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override public void onPageSelected(int position) { selectDot(position); }
         });

@@ -292,8 +292,8 @@ public class HDTileView extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < tiles.size(); i++) {
             ImageView tile = tiles.get(i);
-            Rect m = tileRects.get(i);
-            int left = Math.round(m.left * scale), top = Math.round(m.top * scale);
+            Rect rect = tileRects.get(i);
+            int left = Math.round(rect.left * scale), top = Math.round(rect.top * scale);
             tile.layout(left, top, left + tile.getMeasuredWidth(), top + tile.getMeasuredHeight());
         }
         // marker: bottom centre on its point, size follows the scale within the marker scale levels
